@@ -39,7 +39,7 @@ public final class PlinkoMenu extends AbstractContainerMenu {
 
     /** On a machine, its settings decide which bets are allowed; without one, the menu's own settings do. */
     public boolean acceptsBet(ItemStack stack) {
-        CasinoSettings settings = machine == null ? CasinoSettings.forMenu(containerId)
+        CroupierSettings settings = machine == null ? CasinoSettings.forMenu(containerId)
             : CasinoSettings.settings(machine);
         return CasinoSettings.accepts(settings, stack);
     }

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's net.minecraft.network.protocol.game.ClientboundOpenScreenPacket.
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.world.inventory.MenuType;
+
+public record ClientboundOpenScreenPacket(int containerId, MenuType<?> type, Component title)
+        implements Packet<ClientGamePacketListener> {
+    @Override
+    public void handle(ClientGamePacketListener listener) {
+        listener.handleOpenScreen(this);
+    }
+}

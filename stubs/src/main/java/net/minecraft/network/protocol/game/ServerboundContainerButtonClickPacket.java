@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's net.minecraft.network.protocol.game.ServerboundContainerButtonClickPacket.
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.network.protocol.Packet;
+
+public record ServerboundContainerButtonClickPacket(int containerId, int buttonId)
+        implements Packet<ServerGamePacketListener> {
+    @Override
+    public void handle(ServerGamePacketListener listener) {
+        listener.handleContainerButtonClick(this);
+    }
+}

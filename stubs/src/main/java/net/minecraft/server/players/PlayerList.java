@@ -1,0 +1,26 @@
+// Stand-in for Minecraft's net.minecraft.server.players.PlayerList.
+package net.minecraft.server.players;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import net.minecraft.server.level.ServerPlayer;
+
+public class PlayerList {
+    private final List<ServerPlayer> players = new ArrayList<>();
+
+    public List<ServerPlayer> getPlayers() {
+        return Collections.unmodifiableList(players);
+    }
+
+    /** Host. */
+    public void add(ServerPlayer player) {
+        players.add(player);
+    }
+
+    /** Host. */
+    public void remove(ServerPlayer player) {
+        players.remove(player);
+    }
+}

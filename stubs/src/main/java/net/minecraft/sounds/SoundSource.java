@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's net.minecraft.sounds.SoundSource.
+package net.minecraft.sounds;
+
+public enum SoundSource {
+    RECORDS,
+    BLOCKS,
+    NEUTRAL,
+    PLAYERS
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's net.minecraft.world.MenuProvider.
+package net.minecraft.world;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+
+public interface MenuProvider {
+    Component getDisplayName();
+
+    /** May return null: then no menu opens. */
+    AbstractContainerMenu createMenu(int containerId, Inventory inventory, Player player);
+}
