@@ -1,0 +1,25 @@
+// Stand-in for NeoForge's net.neoforged.neoforge.event.entity.player.PlayerEvent.
+package net.neoforged.neoforge.event.entity.player;
+
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.bus.api.Event;
+
+public abstract class PlayerEvent extends Event {
+    private final Player player;
+
+    protected PlayerEvent(Player player) {
+        this.player = player;
+    }
+
+    public Player getEntity() {
+        return player;
+    }
+
+    /** Game bus: the player is in the world and can receive payloads. */
+    public static class PlayerLoggedInEvent extends PlayerEvent {
+        /** Host. */
+        public PlayerLoggedInEvent(Player player) {
+            super(player);
+        }
+    }
+}

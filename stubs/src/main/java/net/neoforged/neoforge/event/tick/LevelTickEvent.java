@@ -1,0 +1,25 @@
+// Stand-in for NeoForge's net.neoforged.neoforge.event.tick.LevelTickEvent.
+package net.neoforged.neoforge.event.tick;
+
+import net.minecraft.world.level.Level;
+import net.neoforged.bus.api.Event;
+
+public abstract class LevelTickEvent extends Event {
+    private final Level level;
+
+    protected LevelTickEvent(Level level) {
+        this.level = level;
+    }
+
+    public Level getLevel() {
+        return level;
+    }
+
+    /** Game bus: the end of a level's tick. */
+    public static class Post extends LevelTickEvent {
+        /** Host. */
+        public Post(Level level) {
+            super(level);
+        }
+    }
+}
