@@ -13,6 +13,8 @@ import net.minecraft.network.protocol.game.ServerGamePacketListener;
 import net.minecraft.network.protocol.game.ServerboundContainerButtonClickPacket;
 import net.minecraft.network.protocol.game.ServerboundContainerClickPacket;
 import net.minecraft.network.protocol.game.ServerboundContainerClosePacket;
+import net.minecraft.network.protocol.game.ServerboundUseItemOnPacket;
+import net.minecraft.network.protocol.game.ServerboundUseItemPacket;
 import net.minecraft.server.HostHooks;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -99,6 +101,18 @@ public class ServerGamePacketListenerImpl implements ServerGamePacketListener {
     @Override
     public void handleCustomPayload(ServerboundCustomPayloadPacket packet) {
         HostHooks.get().serverPayload(player, packet.id(), packet.data());
+    }
+
+    /** A use on a block sent by the client. */
+    @Override
+    public void handleUseItemOn(ServerboundUseItemOnPacket packet) {
+        handleUseItemOn(packet.hand(), packet.hitResult());
+    }
+
+    /** A use in the air sent by the client. */
+    @Override
+    public void handleUseItem(ServerboundUseItemPacket packet) {
+        handleUseItem(packet.hand());
     }
 
     /** Host: F2 for one hand. */

@@ -12,4 +12,8 @@ public interface ServerGamePacketListener {
     void handleContainerClose(ServerboundContainerClosePacket packet);
 
     void handleCustomPayload(ServerboundCustomPayloadPacket packet);
+
+    void handleUseItemOn(ServerboundUseItemOnPacket packet);
+
+    void handleUseItem(ServerboundUseItemPacket packet);
 }

@@ -1,0 +1,21 @@
+// Stand-in for Mojang's com.mojang.math.Axis.
+package com.mojang.math;
+
+import org.joml.Quaternionf;
+
+/** A rotation axis: turns an angle into a quaternion. */
+@FunctionalInterface
+public interface Axis {
+    Axis XP = radians -> new Quaternionf().rotationX(radians);
+    Axis XN = radians -> new Quaternionf().rotationX(-radians);
+    Axis YP = radians -> new Quaternionf().rotationY(radians);
+    Axis YN = radians -> new Quaternionf().rotationY(-radians);
+    Axis ZP = radians -> new Quaternionf().rotationZ(radians);
+    Axis ZN = radians -> new Quaternionf().rotationZ(-radians);
+
+    Quaternionf rotation(float radians);
+
+    default Quaternionf rotationDegrees(float degrees) {
+        return rotation((float) Math.toRadians(degrees));
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's net.minecraft.client.OptionInstance.
+package net.minecraft.client;
+
+/** One setting's value. */
+public class OptionInstance<T> {
+    private T value;
+
+    /** Host. */
+    public OptionInstance(T value) {
+        this.value = value;
+    }
+
+    public T get() {
+        return value;
+    }
+
+    public void set(T value) {
+        this.value = value;
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Minecraft's net.minecraft.client.renderer.rendertype.RenderTypes.
+package net.minecraft.client.renderer.rendertype;
+
+import net.minecraft.resources.Identifier;
+
+public final class RenderTypes {
+    private RenderTypes() {
+    }
+
+    public static RenderType entityCutout(Identifier texture) {
+        return new RenderType("entity_cutout", texture);
+    }
+
+    public static RenderType entityTranslucent(Identifier texture) {
+        return new RenderType("entity_translucent", texture);
+    }
+
+    public static RenderType text(Identifier texture) {
+        return new RenderType("text", texture);
+    }
+}
