@@ -3,6 +3,7 @@ package net.neoforged.fml;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.annotation.Annotation;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
@@ -14,12 +15,25 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CompletableFuture;
 import java.util.stream.Stream;
 
+import mezz.jei.api.JeiPlugin;
+import mezz.jei.library.startup.JeiStarter;
+import net.minecraft.client.ClientHooks;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.resources.sounds.Sound;
+import net.minecraft.client.resources.sounds.SoundInstance;
+import net.minecraft.client.sounds.AudioStream;
+import net.minecraft.client.sounds.SoundBufferLibrary;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
@@ -41,6 +55,10 @@ import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.bus.api.ICancellableEvent;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
@@ -56,8 +74,9 @@ import net.neoforged.neoforge.registries.RegisterEvent;
 
 /**
  * Host: FML. It reads every {@code META-INF/neoforge.mods.toml} on the class path, constructs the {@code @Mod}
- * classes found beside it with their mod's event bus, posts the registration events, then passes the moments of
- * the stand-in game to the mod buses and {@link NeoForge#EVENT_BUS}.
+ * classes found in the mod's files with their mod's event bus (the common ones before the client ones), posts the
+ * registration events (the client's too: the integrated game is a client), starts JEI with the {@code @JeiPlugin}
+ * classes found there, then passes the moments of the stand-in game to the mod buses and {@link NeoForge#EVENT_BUS}.
  */
 public final class ModLoader {
     /** Host: the side the stand-in plays; the integrated game is the client's. */
@@ -80,16 +99,24 @@ public final class ModLoader {
             return;
         booted = true;
         HostHooks.install(new Hooks());
+        ClientHooks.install(new ClientSide());
         ClassLoader loader = ModLoader.class.getClassLoader();
+        List<String> jeiPlugins = new ArrayList<>();
         try {
             for (URL url : Collections.list(loader.getResources("META-INF/neoforge.mods.toml"))) {
                 Map<String, List<Map<String, String>>> toml = readToml(url);
                 for (Map<String, String> mixins : toml.getOrDefault("mixins", List.of()))
                     if (loader.getResource(mixins.get("config")) == null)
                         throw new IllegalStateException("Mixin config " + mixins.get("config") + " is missing");
-                for (Map<String, String> mod : toml.getOrDefault("mods", List.of()))
+                Set<Path> files = new LinkedHashSet<>(List.of(root(url)));
+                for (Map<String, String> mod : toml.getOrDefault("mods", List.of())) {
                     MOD_BUSES.put(mod.get("modId"), IEventBus.create());
-                for (Class<?> type : modClasses(url, loader)) {
+                    for (URL assets : Collections.list(loader.getResources("assets/" + mod.get("modId") + "/")))
+                        files.add(root(assets));
+                }
+                List<Class<?>> mods = annotated(files, Mod.class, loader);
+                mods.sort(Comparator.comparingInt(type -> -type.getAnnotation(Mod.class).dist().length));
+                for (Class<?> type : mods) {
                     Mod mod = type.getAnnotation(Mod.class);
                     IEventBus bus = MOD_BUSES.get(mod.value());
                     if (bus != null && Arrays.asList(mod.dist()).contains(DIST)) {
@@ -97,6 +124,7 @@ public final class ModLoader {
                         MOD_CLASSES.add(type.getName());
                     }
                 }
+                annotated(files, JeiPlugin.class, loader).forEach(type -> jeiPlugins.add(type.getName()));
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
@@ -106,6 +134,9 @@ public final class ModLoader {
         for (Registry<?> registry : REGISTRIES)
             postModBuses(new RegisterEvent(registry.key()));
         postModBuses(new RegisterPayloadHandlersEvent());
+        postModBuses(new RegisterMenuScreensEvent());
+        postModBuses(new EntityRenderersEvent.RegisterRenderers());
+        JeiStarter.start(jeiPlugins);
     }
 
     /** Host: the ids of the loaded mods. */
@@ -144,28 +175,37 @@ public final class ModLoader {
         return tables;
     }
 
-    /** The classes annotated {@code @Mod} in the jar or folder holding {@code toml}, not initialised. */
-    private static List<Class<?>> modClasses(URL toml, ClassLoader loader) throws IOException, URISyntaxException,
-            ClassNotFoundException {
-        URI uri = toml.toURI();
+    /**
+     * The jar or folder holding {@code resource} (two levels deep: {@code META-INF/neoforge.mods.toml},
+     * {@code assets/<modid>/}). A mod's files are the toml's and those carrying its assets, which its jar merges.
+     */
+    private static Path root(URL resource) throws IOException, URISyntaxException {
+        URI uri = resource.toURI();
         if (uri.getScheme().equals("jar"))
             try {
                 FileSystems.newFileSystem(uri, Map.of());
             } catch (FileSystemAlreadyExistsException e) {
                 // Already open.
             }
-        Path root = Path.of(uri).getParent().getParent();
+        return Path.of(uri).getParent().getParent();
+    }
+
+    /** The classes of the mod's files annotated with {@code annotation}, by name, not initialised. */
+    private static List<Class<?>> annotated(Set<Path> roots, Class<? extends Annotation> annotation, ClassLoader loader)
+            throws IOException, ClassNotFoundException {
+        String descriptor = "L" + annotation.getName().replace('.', '/') + ";";
         List<Class<?>> found = new ArrayList<>();
-        try (Stream<Path> files = Files.walk(root)) {
-            for (Path file : files.filter(file -> file.toString().endsWith(".class")).toList()) {
-                if (!new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1).contains("Lnet/neoforged/fml/common/Mod;"))
-                    continue;
-                String name = root.relativize(file).toString().replace(root.getFileSystem().getSeparator(), ".");
-                Class<?> type = Class.forName(name.substring(0, name.length() - ".class".length()), false, loader);
-                if (type.isAnnotationPresent(Mod.class))
-                    found.add(type);
+        for (Path root : roots)
+            try (Stream<Path> files = Files.walk(root)) {
+                for (Path file : files.filter(file -> file.toString().endsWith(".class")).sorted().toList()) {
+                    if (!new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1).contains(descriptor))
+                        continue;
+                    String name = root.relativize(file).toString().replace(root.getFileSystem().getSeparator(), ".");
+                    Class<?> type = Class.forName(name.substring(0, name.length() - ".class".length()), false, loader);
+                    if (type.isAnnotationPresent(annotation))
+                        found.add(type);
+                }
             }
-        }
         return found;
     }
 
@@ -226,10 +266,33 @@ public final class ModLoader {
             PayloadRegistrar.TO_SERVER.receive(id, data, sender);
         }
 
-        /** No client player exists yet: the handlers' context has none. */
+        /** The handlers' context player is the client's. */
         @Override
         public void clientPayload(Identifier id, byte[] data) {
-            PayloadRegistrar.TO_CLIENT.receive(id, data, null);
+            PayloadRegistrar.TO_CLIENT.receive(id, data, Minecraft.getInstance().player);
+        }
+    }
+
+    /** The client's moments, posted on the game bus; streams come from NeoForge's SoundInstance.getStream. */
+    private static final class ClientSide extends ClientHooks {
+        @Override
+        public void clientTickEnd(Minecraft minecraft) {
+            NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+        }
+
+        @Override
+        public void disconnected(Minecraft minecraft, ClientPacketListener listener) {
+            NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+        }
+
+        @Override
+        public InteractionResult useItem(Player player, Level level, InteractionHand hand) {
+            return result(NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, hand)));
+        }
+
+        @Override
+        public CompletableFuture<AudioStream> openStream(SoundInstance instance, SoundBufferLibrary library, Sound sound, boolean looping) {
+            return instance.getStream(library, sound, looping);
         }
     }
 }

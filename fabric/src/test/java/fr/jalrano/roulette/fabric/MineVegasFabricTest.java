@@ -1,26 +1,33 @@
 package fr.jalrano.roulette.fabric;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.jalrano.roulette.CasinoBetRules;
+import fr.jalrano.roulette.CasinoGuideScreen;
 import fr.jalrano.roulette.CasinoSettings;
 import fr.jalrano.roulette.CroupierHandItem;
 import fr.jalrano.roulette.RouletteMod;
+import fr.jalrano.roulette.RouletteScreen;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
+import mezz.jei.api.gui.handlers.IGuiProperties;
+import mezz.jei.library.startup.JeiStarter;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.loader.impl.FabricLoaderImpl;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.resources.Identifier;
-import net.minecraft.server.HostHooks;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.CreativeModeTabs;
@@ -30,6 +37,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Block;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -50,15 +58,18 @@ class MineVegasFabricTest {
             + " blackjack_push duck_quack duck_start duck_finish duck_win duck_lose duck_payout duck_push slot_lever"
             + " slot_whirr slot_click slot_stop slot_win slot_jackpot slot_lose slot_push slot_payout"
             + " casinosound:airport_lounge backbay_lounge jazz_brunch george_street_shuffle cool_vibes bossa_antigua";
-    static final List<CustomPacketPayload> RECEIVED = new ArrayList<>();
+    final Minecraft mc = Minecraft.getInstance();
     @TempDir
     Path save;
 
     @BeforeAll
     static void boot() {
         FabricLoaderImpl.boot();
-        assertTrue(ClientPlayNetworking.registerGlobalReceiver(CasinoSettings.Payload.TYPE, (p, context) -> RECEIVED.add(p)));
-        assertTrue(ClientPlayNetworking.registerGlobalReceiver(CasinoBetRules.RulesPayload.TYPE, (p, context) -> RECEIVED.add(p)));
+    }
+
+    @AfterEach
+    void leave() {
+        mc.disconnect();
     }
 
     static void assertRegistered(Registry<?> registry, String ids) {
@@ -75,17 +86,10 @@ class MineVegasFabricTest {
         return BuiltInRegistries.CREATIVE_MODE_TAB.getValue(id).buildContents().stream().map(ItemStack::getItem).toList();
     }
 
-    /** A joined player whose client hands custom payloads to the loader, as the game's client does. */
-    static ServerPlayer join(MinecraftServer server) {
+    /** A joined player with the client connected to it. */
+    ServerPlayer join(MinecraftServer server) {
         ServerPlayer player = server.join("Alice");
-        player.connection.setClientListener(new ClientGamePacketListener() {
-            @Override
-            public void handleCustomPayload(ClientboundCustomPayloadPacket packet) {
-                HostHooks.get().clientPayload(packet.id(), packet.data());
-            }
-        });
-        ClientPlayNetworking.connect(player.connection);
-        RECEIVED.clear();
+        mc.connect(player);
         return player;
     }
 
@@ -109,13 +113,17 @@ class MineVegasFabricTest {
     }
 
     @Test
-    void aJoiningPlayerReceivesTheBetRulesAndTheSettings() {
+    void aJoiningPlayerReceivesTheBetRulesAndTheSettingsAndLeavingForgetsThem() {
         MinecraftServer server = new MinecraftServer(save);
         server.start();
         join(server);
+        int rules = CasinoBetRules.current().version();
+        int settings = CasinoSettings.revision();
         server.tickServer();
-        assertEquals(new CasinoBetRules.RulesPayload(List.of(), List.of()), RECEIVED.get(0));
-        assertTrue(((CasinoSettings.Payload) RECEIVED.get(1)).data().contains("\"kind\":\"world\""));
+        assertEquals(rules + 1, CasinoBetRules.current().version());
+        assertEquals(settings + 1, CasinoSettings.revision());
+        mc.disconnect();
+        assertEquals(rules + 2, CasinoBetRules.current().version());
         server.stop();
     }
 
@@ -131,5 +139,45 @@ class MineVegasFabricTest {
         assertTrue(CasinoBetRules.current().bets().contains(Items.GOLD_NUGGET));
         server.stop();
         assertTrue(CasinoBetRules.current().bets().isEmpty());
+    }
+
+    /** Alice places a roulette table from its item and uses it; the screen the client then shows. */
+    Screen useARouletteTable(MinecraftServer server, ServerPlayer player) {
+        player.getInventory().setItem(0, new ItemStack(RouletteMod.TABLE_ITEM));
+        for (BlockPos pos : List.of(new BlockPos(0, -1, 3), new BlockPos(0, 0, 3))) {
+            server.tickServer();
+            mc.useOnBlock(pos, Direction.UP);
+        }
+        server.tickServer();
+        return mc.screen;
+    }
+
+    @Test
+    void aPlayerWhoUsesARouletteTableGetsItsScreenDrawnWithItsTitle() {
+        MinecraftServer server = new MinecraftServer(save);
+        server.start();
+        Screen screen = useARouletteTable(server, join(server));
+        assertInstanceOf(RouletteScreen.class, screen);
+        assertEquals("Roulette Table", screen.getTitle().getString());
+        List<String> drawn = mc.render().texts().stream().map(GuiGraphicsExtractor.DrawnText::text).toList();
+        assertTrue(drawn.containsAll(List.of("Payouts", "One color per spin", "Bet on one color")), drawn::toString);
+        server.stop();
+    }
+
+    @Test
+    void jeiGetsTheWholeScreenForABetScreenAndNoAreaForTheGuide() {
+        MinecraftServer server = new MinecraftServer(save);
+        server.start();
+        ServerPlayer player = join(server);
+        IGuiProperties area = JeiStarter.getGuiProperties(useARouletteTable(server, player));
+        assertEquals(List.of(0, 0, mc.getGuiWidth(), mc.getGuiHeight()),
+                List.of(area.guiLeft(), area.guiTop(), area.guiXSize(), area.guiYSize()));
+        mc.keyboardHandler.press(KeyEvent.ESCAPE);
+        player.getInventory().setItem(0, new ItemStack(RouletteMod.CASINO_GUIDE));
+        server.tickServer();
+        mc.useItem();
+        assertInstanceOf(CasinoGuideScreen.class, mc.screen);
+        assertNull(JeiStarter.getGuiProperties(mc.screen));
+        server.stop();
     }
 }

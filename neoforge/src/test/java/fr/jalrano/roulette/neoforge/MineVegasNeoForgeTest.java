@@ -1,21 +1,28 @@
 package fr.jalrano.roulette.neoforge;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.jalrano.roulette.CasinoBetRules;
+import fr.jalrano.roulette.CasinoGuideScreen;
 import fr.jalrano.roulette.CasinoSettings;
 import fr.jalrano.roulette.RouletteMod;
+import fr.jalrano.roulette.RouletteScreen;
 
 import java.nio.file.Path;
 import java.util.List;
 
+import mezz.jei.api.gui.handlers.IGuiProperties;
+import mezz.jei.library.startup.JeiStarter;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
-import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.resources.Identifier;
-import net.minecraft.server.HostHooks;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -49,6 +56,7 @@ class MineVegasNeoForgeTest {
             + " blackjack_push duck_quack duck_start duck_finish duck_win duck_lose duck_payout duck_push slot_lever"
             + " slot_whirr slot_click slot_stop slot_win slot_jackpot slot_lose slot_push slot_payout"
             + " casinosound:airport_lounge backbay_lounge jazz_brunch george_street_shuffle cool_vibes bossa_antigua";
+    final Minecraft mc = Minecraft.getInstance();
     MinecraftServer server;
     ServerPlayer player;
 
@@ -58,10 +66,12 @@ class MineVegasNeoForgeTest {
         server = new MinecraftServer(save);
         server.start();
         player = server.join("Alice");
+        mc.connect(player);
     }
 
     @AfterEach
     void stop() {
+        mc.disconnect();
         server.stop();
     }
 
@@ -99,18 +109,14 @@ class MineVegasNeoForgeTest {
     }
 
     @Test
-    void aJoiningPlayerReceivesTheBetRulesAndTheSettings() {
-        player.connection.setClientListener(new ClientGamePacketListener() {
-            @Override
-            public void handleCustomPayload(ClientboundCustomPayloadPacket packet) {
-                HostHooks.get().clientPayload(packet.id(), packet.data());
-            }
-        });
+    void aJoiningPlayerReceivesTheBetRulesAndTheSettingsAndLeavingForgetsThem() {
         int rules = CasinoBetRules.current().version();
         int settings = CasinoSettings.revision();
         server.tickServer();
         assertEquals(rules + 1, CasinoBetRules.current().version());
         assertEquals(settings + 1, CasinoSettings.revision());
+        mc.disconnect();
+        assertEquals(rules + 2, CasinoBetRules.current().version());
     }
 
     @Test
@@ -123,5 +129,23 @@ class MineVegasNeoForgeTest {
         server.overworld().addFreshEntity(villager);
         assertEquals(InteractionResult.SUCCESS, player.connection.handleInteract(villager, InteractionHand.MAIN_HAND));
         assertTrue(villager.isRemoved());
+    }
+
+    @Test
+    void jeiGetsTheWholeScreenForABetScreenAndNoAreaForTheGuide() {
+        player.getInventory().setItem(0, new ItemStack(RouletteMod.TABLE_ITEM));
+        for (BlockPos pos : List.of(new BlockPos(0, -1, 3), new BlockPos(0, 0, 3))) {
+            server.tickServer();
+            mc.useOnBlock(pos, Direction.UP);
+        }
+        server.tickServer();
+        IGuiProperties area = JeiStarter.getGuiProperties(assertInstanceOf(RouletteScreen.class, mc.screen));
+        assertEquals(List.of(0, 0, mc.getGuiWidth(), mc.getGuiHeight()),
+                List.of(area.guiLeft(), area.guiTop(), area.guiXSize(), area.guiYSize()));
+        mc.keyboardHandler.press(KeyEvent.ESCAPE);
+        player.getInventory().setItem(0, new ItemStack(RouletteMod.CASINO_GUIDE));
+        server.tickServer();
+        mc.useItem();
+        assertNull(JeiStarter.getGuiProperties(assertInstanceOf(CasinoGuideScreen.class, mc.screen)));
     }
 }

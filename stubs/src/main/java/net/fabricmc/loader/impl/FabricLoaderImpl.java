@@ -14,8 +14,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 
+import mezz.jei.library.startup.JeiStarter;
+import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.creativetab.v1.CreativeModeTabEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerChunkEvents;
@@ -26,6 +31,13 @@ import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.fabricmc.fabric.api.networking.v1.PacketSender;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.minecraft.client.ClientHooks;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.resources.sounds.Sound;
+import net.minecraft.client.resources.sounds.SoundInstance;
+import net.minecraft.client.sounds.AudioStream;
+import net.minecraft.client.sounds.SoundBufferLibrary;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.HostHooks;
@@ -43,7 +55,8 @@ import net.minecraft.world.phys.EntityHitResult;
 
 /**
  * Host: the loader. It reads every {@code fabric.mod.json} on the class path, installs the hooks that fire the
- * Fabric API events, and runs the {@code main} entrypoints.
+ * Fabric API events, runs the {@code main} entrypoints, then the {@code client} ones (the integrated game is a
+ * client), then starts JEI with the {@code jei_mod_plugin} entrypoints.
  */
 public final class FabricLoaderImpl {
     private static final List<JsonObject> MODS = new ArrayList<>();
@@ -70,11 +83,15 @@ public final class FabricLoaderImpl {
                         throw new IllegalStateException("Mixin config " + config + " of " + mod.get("id") + " is missing");
             for (String entrypoint : entrypoints("main"))
                 ((ModInitializer) Class.forName(entrypoint, true, loader).getConstructor().newInstance()).onInitialize();
+            ClientHooks.install(new ClientSide());
+            for (String entrypoint : entrypoints("client"))
+                ((ClientModInitializer) Class.forName(entrypoint, true, loader).getConstructor().newInstance()).onInitializeClient();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Cannot create an entrypoint", e);
         }
+        JeiStarter.start(entrypoints("jei_mod_plugin"));
     }
 
     /** Host: the ids of the loaded mods. */
@@ -153,6 +170,29 @@ public final class FabricLoaderImpl {
         @Override
         public void clientPayload(Identifier id, byte[] data) {
             ClientPlayNetworking.receive(id, data);
+        }
+    }
+
+    /** The client's moments, passed to the Fabric API's client events; streams come from Fabric's sound API. */
+    private static final class ClientSide extends ClientHooks {
+        @Override
+        public void clientTickEnd(Minecraft minecraft) {
+            ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(minecraft);
+        }
+
+        @Override
+        public void disconnected(Minecraft minecraft, ClientPacketListener listener) {
+            ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(listener, minecraft);
+        }
+
+        @Override
+        public InteractionResult useItem(Player player, Level level, InteractionHand hand) {
+            return UseItemCallback.EVENT.invoker().interact(player, level, hand);
+        }
+
+        @Override
+        public CompletableFuture<AudioStream> openStream(SoundInstance instance, SoundBufferLibrary library, Sound sound, boolean looping) {
+            return instance.getAudioStream(library, sound.getPath(), looping);
         }
     }
 }

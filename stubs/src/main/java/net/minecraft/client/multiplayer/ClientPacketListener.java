@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's net.minecraft.client.multiplayer.ClientPacketListener.
 package net.minecraft.client.multiplayer;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -26,6 +27,7 @@ import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.network.protocol.game.ClientboundSetCursorItemPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTimePacket;
 import net.minecraft.network.protocol.game.ServerGamePacketListener;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.HostHooks;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -36,6 +38,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 public class ClientPacketListener implements ClientGamePacketListener {
     private final Minecraft minecraft;
     private final ServerGamePacketListenerImpl server;
+    private final List<Identifier> payloads = new ArrayList<>();
 
     /** Host: Minecraft.connect makes it. */
     public ClientPacketListener(Minecraft minecraft, ServerGamePacketListenerImpl server) {
@@ -155,6 +158,12 @@ public class ClientPacketListener implements ClientGamePacketListener {
 
     @Override
     public void handleCustomPayload(ClientboundCustomPayloadPacket packet) {
+        payloads.add(packet.id());
         HostHooks.get().clientPayload(packet.id(), packet.data());
+    }
+
+    /** Host: the ids of the custom payloads received, in order. */
+    public List<Identifier> payloads() {
+        return List.copyOf(payloads);
     }
 }

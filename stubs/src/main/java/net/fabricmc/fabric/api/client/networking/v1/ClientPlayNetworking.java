@@ -5,14 +5,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
-import net.minecraft.server.network.ServerGamePacketListenerImpl;
 
 public final class ClientPlayNetworking {
     private static final Map<Identifier, PlayPayloadHandler<?>> RECEIVERS = new HashMap<>();
-    private static ServerGamePacketListenerImpl server;
 
     private ClientPlayNetworking() {
     }
@@ -22,15 +21,10 @@ public final class ClientPlayNetworking {
         return RECEIVERS.putIfAbsent(type.id(), handler) == null;
     }
 
-    /** Encodes the payload with its serverbound codec; the server handles it at the start of its next tick. */
+    /** Encodes the payload with its serverbound codec and sends it on the client's connection. */
     public static void send(CustomPacketPayload payload) {
         byte[] data = PayloadTypeRegistry.serverboundPlay().encode(payload);
-        server.receive(new ServerboundCustomPayloadPacket(payload.type().id(), data));
-    }
-
-    /** Host: the server-side end of the client's connection, where {@link #send} goes. */
-    public static void connect(ServerGamePacketListenerImpl connection) {
-        server = connection;
+        Minecraft.getInstance().getConnection().send(new ServerboundCustomPayloadPacket(payload.type().id(), data));
     }
 
     /** Host: bytes from the server, decoded for the receiver of their type (none: dropped). */
