@@ -200,15 +200,15 @@ public final class BlackjackScreen extends CasinoBetScreen<BlackjackMenu> {
         if (play && menu.phase() == 2) {
             int key = event.input();
             // Keyboard shortcuts for the three actions during the player's turn.
-            if ((key == 11 || key == 23 || key == 30) && hitButton.active) {
+            if ((key == 72 || key == 84 || key == 49) && hitButton.active) {
                 press(1);
                 return true;
             }
-            if ((key == 22 || key == 21 || key == 31) && standButton.active) {
+            if ((key == 83 || key == 82 || key == 50) && standButton.active) {
                 press(2);
                 return true;
             }
-            if ((key == 7 || key == 32) && doubleButton.active) {
+            if ((key == 68 || key == 51) && doubleButton.active) {
                 press(3);
                 return true;
             }
