@@ -13,6 +13,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.tags.TagLoader;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 
@@ -34,9 +35,10 @@ public class MinecraftServer {
         this.saveDirectory = saveDirectory;
     }
 
-    /** Host: creates the overworld, then runs the started hook. */
+    /** Host: loads the item tags, creates the overworld, then runs the started hook. */
     public void start() {
         Objects.requireNonNull(BuiltInRegistries.BLOCK);
+        TagLoader.load(BuiltInRegistries.ITEM, "item");
         levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD,
                 saveDirectory.resolve("dimensions").resolve("minecraft").resolve("overworld")));
         running = true;
