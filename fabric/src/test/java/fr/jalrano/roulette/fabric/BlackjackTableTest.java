@@ -53,8 +53,8 @@ class BlackjackTableTest {
 
     @BeforeEach
     void start() {
-        BuiltInRegistries.ITEM.bindTag(CasinoBets.BETS, List.of(Items.GOLD_NUGGET));
         play = new Play(save);
+        BuiltInRegistries.ITEM.bindTag(CasinoBets.BETS, List.of(Items.GOLD_NUGGET));
     }
 
     @AfterEach

@@ -49,8 +49,8 @@ class DuckDerbyTest {
 
     @BeforeEach
     void start() {
-        BuiltInRegistries.ITEM.bindTag(CasinoBets.BETS, List.of(Items.GOLD_NUGGET, Items.GOLD_BLOCK));
         play = new Play(save);
+        BuiltInRegistries.ITEM.bindTag(CasinoBets.BETS, List.of(Items.GOLD_NUGGET, Items.GOLD_BLOCK));
     }
 
     @AfterEach
