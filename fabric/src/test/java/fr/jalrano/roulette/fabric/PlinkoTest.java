@@ -50,8 +50,8 @@ class PlinkoTest {
     Play play;
 
     @BeforeEach void start() {
-        BuiltInRegistries.ITEM.bindTag(CasinoBets.BETS, List.of(Items.GOLD_NUGGET));
         play = new Play(save);
+        BuiltInRegistries.ITEM.bindTag(CasinoBets.BETS, List.of(Items.GOLD_NUGGET));
     }
 
     @AfterEach void stop() {
