@@ -52,8 +52,8 @@ class RouletteTableTest {
 
     @BeforeEach
     void start() {
-        BuiltInRegistries.ITEM.bindTag(CasinoBets.BETS, List.of(Items.GOLD_NUGGET));
         play = new Play(save);
+        BuiltInRegistries.ITEM.bindTag(CasinoBets.BETS, List.of(Items.GOLD_NUGGET));
     }
 
     @AfterEach
