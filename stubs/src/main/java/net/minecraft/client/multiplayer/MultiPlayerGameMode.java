@@ -86,13 +86,19 @@ public class MultiPlayerGameMode {
         return result;
     }
 
-    /** F14: the loader's client hook first (a result other than PASS ends it, nothing sent); then the use goes to the server and the item's use runs here. */
+    /**
+     * F14: the loader's client hook first (a result other than PASS ends it here; a consuming one still sends the use
+     * to the server, as both loaders do); then the use goes to the server and the item's use runs here.
+     */
     public InteractionResult useItem(Player player, InteractionHand hand) {
         if (localPlayerMode == GameType.SPECTATOR)
             return InteractionResult.PASS;
         InteractionResult hooked = ClientHooks.get().useItem(player, player.level(), hand);
-        if (hooked != InteractionResult.PASS)
+        if (hooked != InteractionResult.PASS) {
+            if (hooked.consumesAction())
+                connection.send(new ServerboundUseItemPacket(hand));
             return hooked;
+        }
         connection.send(new ServerboundUseItemPacket(hand));
         ItemStack stack = player.getItemInHand(hand);
         return stack.isEmpty() ? InteractionResult.PASS : stack.getItem().use(player.level(), player, hand);
