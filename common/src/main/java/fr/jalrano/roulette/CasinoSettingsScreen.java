@@ -1094,7 +1094,7 @@ public final class CasinoSettingsScreen extends Screen {
 	@Override
 	public boolean mouseClicked(MouseButtonEvent input, boolean doubleClick) {
 		var local = local(input);
-		if (local.button() == 1) {
+		if (local.button() == 0) {
 			var mouseX = local.x();
 			var mouseY = local.y();
 			if (over(mouseX, mouseY, LIST_X, TABS_Y, LIST_W, 20)) {
