@@ -261,7 +261,7 @@ class CroupierHandTest {
         admin();
         air();
         press("Protection");
-        click(160, 95);
+        press("Machines can be broken: ON");
         play.player.setGameMode(GameType.SURVIVAL);
         play.hold(Items.AIR, 1);
         play.player.connection.handleBlockBreak(A);
@@ -319,7 +319,7 @@ class CroupierHandTest {
         air();
         cell("minecraft:lectern");
         press("Protection");
-        click(160, 95);
+        press("Machines can be broken: ON");
         rule("minecraft:lectern", "minecraft:gold_nugget", 2, "Winnings only");
         play.restart();
         admin();
