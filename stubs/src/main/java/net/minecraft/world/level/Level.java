@@ -324,16 +324,26 @@ public abstract class Level implements LevelReader, ScheduledTickAccess {
         entities.removeIf(Entity::isRemoved);
     }
 
-    // Effects: nothing is recorded.
+    // Effects: only the played sounds are recorded.
+    private final List<SoundEvent> sounds = new ArrayList<>();
+
+    /** Host: the last sounds played (at most 256), oldest first. */
+    public List<SoundEvent> sounds() {
+        return sounds;
+    }
 
     public void levelEvent(Player player, int type, BlockPos pos, int data) {
     }
 
     public void playSound(Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        if (sounds.size() == 256)
+            sounds.removeFirst();
+        sounds.add(sound);
     }
 
     public void playSound(Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume,
             float pitch) {
+        playSound(player, BlockPos.containing(x, y, z), sound, source, volume, pitch);
     }
 
     public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch,
