@@ -217,7 +217,7 @@ class CroupierHandTest {
         admin();
         play.use(A);
         press("Payouts");
-        click(155, 108);
+        cell("minecraft:glass");
         press("Pay normally");
         assertEquals(2, spin(A, Items.GLASS, Items.GLASS));
         admin();
