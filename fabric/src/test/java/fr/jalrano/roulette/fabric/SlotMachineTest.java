@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.jalrano.roulette.CasinoBets;
+import fr.jalrano.roulette.CasinoSettings;
+import fr.jalrano.roulette.CroupierHandItem;
 import fr.jalrano.roulette.RouletteMod;
 import fr.jalrano.roulette.SlotMachineBlock;
 import fr.jalrano.roulette.SlotMachineBlockEntity;
@@ -18,6 +20,7 @@ import fr.jalrano.roulette.SlotMachineScreen;
 import java.nio.file.Path;
 import java.util.List;
 
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.renderer.LevelRenderer;
@@ -198,7 +201,7 @@ class SlotMachineTest {
         play.tick(100);
         for (int y = 0; y < 3; y++)
             assertTrue(play.level().getBlockState(LOWER.above(y)).isAir());
-        assertEquals(10, play.pickUp(Items.GOLD_NUGGET));
+        assertEquals(List.of(10, 1), List.of(play.pickUp(Items.GOLD_NUGGET), play.count(RouletteMod.SLOT_MACHINE_ITEM)));
         play.creative();
         play.place(RouletteMod.SLOT_MACHINE_ITEM, FLOOR);
         int multiplier = winningPull(), kept = play.count(Items.GOLD_NUGGET);
@@ -224,7 +227,18 @@ class SlotMachineTest {
         play.tick(1);
         for (int y = 0; y < 3; y++)
             assertTrue(play.level().getBlockState(LOWER.above(y)).isAir());
-        assertEquals(10, play.pickUp(Items.GOLD_NUGGET));
+        assertEquals(List.of(10, 1), List.of(play.pickUp(Items.GOLD_NUGGET), play.count(RouletteMod.SLOT_MACHINE_ITEM)));
+    }
+
+    @Test
+    void aBlastInABreakableCasinoTakesTheMachineAndThrowsOutOneItem() {
+        play.creative();
+        play.hold(CroupierHandItem.ITEM, 1);
+        ClientPlayNetworking.send(new CasinoSettings.EditPayload("world", 0, "breakable", "", "", 0, true));
+        play.tick(1);
+        play.level().explode(null, 0.5, 1.5, 3.5, 3);
+        assertTrue(play.level().getBlockState(TOP).isAir());
+        assertEquals(1, play.pickUp(RouletteMod.SLOT_MACHINE_ITEM));
     }
 
     @Test

@@ -11,6 +11,7 @@ import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.phys.BlockHitResult;
 
 /** The player's game mode and its block actions: use on a block (F2), use in the air (F14), mining (F3). */
@@ -120,7 +121,7 @@ public class ServerPlayerGameMode {
         BlockState removed = state.getBlock().playerWillDestroy(level, pos, state, player);
         boolean changed = level.removeBlock(pos, false);
         if (changed && !isCreative())
-            Block.popResource(level, pos, new ItemStack(removed.getBlock().asItem()));
+            LootTable.drops(removed).forEach(stack -> Block.popResource(level, pos, stack));
         return changed;
     }
 }

@@ -22,7 +22,6 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.flag.FeatureFlagSet;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
@@ -31,6 +30,7 @@ import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.border.WorldBorder;
 import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.phys.AABB;
 
 /**
@@ -231,13 +231,13 @@ public abstract class Level implements LevelReader, ScheduledTickAccess {
         return destroyBlock(pos, drop, MAX_UPDATE_DEPTH);
     }
 
-    /** Drops the block's item if asked (no loot tables), then sets air. */
+    /** Drops the block's loot if asked, then sets air. */
     public boolean destroyBlock(BlockPos pos, boolean drop, int depth) {
         BlockState state = getBlockState(pos);
         if (state.isAir())
             return false;
         if (drop)
-            Block.popResource(this, pos, new ItemStack(state.getBlock().asItem()));
+            LootTable.drops(state).forEach(stack -> Block.popResource(this, pos, stack));
         return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL, depth);
     }
 

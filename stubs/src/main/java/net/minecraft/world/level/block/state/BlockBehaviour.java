@@ -25,6 +25,7 @@ import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.material.PushReaction;
 import net.minecraft.world.level.redstone.Orientation;
+import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
@@ -84,14 +85,12 @@ public abstract class BlockBehaviour {
         return time < 0 ? 0 : time == 0 ? 1 : 1 / time / 30;
     }
 
-    /** Feeds the block's item to {@code drops} and removes the block. */
+    /** Feeds the block's loot to {@code drops} and removes the block. */
     protected void onExplosionHit(BlockState state, ServerLevel level, BlockPos pos, Explosion explosion,
             BiConsumer<ItemStack, BlockPos> drops) {
         if (state.isAir())
             return;
-        ItemStack drop = new ItemStack(state.getBlock().asItem());
-        if (!drop.isEmpty())
-            drops.accept(drop, pos);
+        LootTable.drops(state).forEach(drop -> drops.accept(drop, pos));
         level.setBlock(pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
     }
 
