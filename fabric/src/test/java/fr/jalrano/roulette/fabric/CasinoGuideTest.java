@@ -64,10 +64,10 @@ class CasinoGuideTest {
         return play.mc.mouseHandler.click(item.x() + 8, item.y() + 8, mouseButton);
     }
 
-    @Test void usingTheBookOpensTheGuideOnItsCover() throws Exception {
+    @Test void usingTheBookOpensTheGuideOnItsCover() {
         CasinoGuideScreen guide = assertInstanceOf(CasinoGuideScreen.class, play.mc.screen);
         assertEquals("Casino Guide — 1 / 37", guide.getNarrationMessage().getString());
-        GuiGraphicsExtractor frame = play.mc.screenshot(Path.of(System.getProperty("java.io.tmpdir"), "casino_guide.png"));
+        GuiGraphicsExtractor frame = play.mc.render();
         assertTrue(frame.visibleText().startsWith("MineVegas\nCasino Guide\nBuild a casino"), frame.visibleText());
         assertTrue(frame.blits().getFirst().found(), "the blank page placeholder ships");
         assertTrue(play.mc.isPaused());
