@@ -56,6 +56,8 @@ public class ServerLevel extends Level {
         this.server = server;
         this.folder = folder;
         this.dataStorage = new DimensionDataStorage(folder.resolve("data"));
+        if (NbtIo.read(folder.resolve("level.json")) instanceof Long time)
+            gameTime = time;
     }
 
     @Override
@@ -163,6 +165,7 @@ public class ServerLevel extends Level {
         for (LevelChunk chunk : getLoadedChunks())
             saveChunk(chunk);
         dataStorage.save();
+        NbtIo.write(gameTime, folder.resolve("level.json"));
     }
 
     private void saveChunk(LevelChunk chunk) {
