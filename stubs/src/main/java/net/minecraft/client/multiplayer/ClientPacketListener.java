@@ -23,6 +23,7 @@ import net.minecraft.network.protocol.game.ClientboundContainerSetDataPacket;
 import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
 import net.minecraft.network.protocol.game.ClientboundForgetLevelChunkPacket;
 import net.minecraft.network.protocol.game.ClientboundLevelChunkWithLightPacket;
+import net.minecraft.network.protocol.game.ClientboundMerchantOffersPacket;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.network.protocol.game.ClientboundSetCursorItemPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTimePacket;
@@ -31,6 +32,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.server.HostHooks;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MerchantMenu;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
@@ -110,6 +112,15 @@ public class ClientPacketListener implements ClientGamePacketListener {
         }
         player.containerMenu = menu;
         minecraft.setScreen(screen);
+    }
+
+    @Override
+    public void handleMerchantOffers(ClientboundMerchantOffersPacket packet) {
+        if (menu(packet.containerId()) instanceof MerchantMenu menu) {
+            menu.setOffers(packet.offers());
+            menu.setTraderLevel(packet.villagerLevel());
+            menu.setShowProgressBar(packet.showProgress());
+        }
     }
 
     private AbstractContainerMenu menu(int containerId) {

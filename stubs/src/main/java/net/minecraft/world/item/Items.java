@@ -17,6 +17,7 @@ public final class Items {
     public static final Item LECTERN = block("lectern", Blocks.LECTERN);
     public static final Item GOLD_BLOCK = block("gold_block", Blocks.GOLD_BLOCK);
     public static final Item GOLD_NUGGET = register("gold_nugget", new Item(new Item.Properties().setId(key("gold_nugget"))));
+    public static final Item EMERALD = register("emerald", new Item(new Item.Properties().setId(key("emerald"))));
 
     static {
         Item.BY_BLOCK.put(Blocks.AIR, AIR);

@@ -23,6 +23,9 @@ public interface ClientGamePacketListener {
     default void handleOpenScreen(ClientboundOpenScreenPacket packet) {
     }
 
+    default void handleMerchantOffers(ClientboundMerchantOffersPacket packet) {
+    }
+
     default void handleContainerContent(ClientboundContainerSetContentPacket packet) {
     }
 

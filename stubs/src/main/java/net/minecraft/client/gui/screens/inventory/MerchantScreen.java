@@ -1,6 +1,9 @@
 // Stand-in for Minecraft's net.minecraft.client.gui.screens.inventory.MerchantScreen.
 package net.minecraft.client.gui.screens.inventory;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.renderer.RenderPipelines;
@@ -10,10 +13,11 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.MerchantMenu;
 import net.minecraft.world.item.trading.MerchantOffers;
 
-/** The villager trade screen: up to 7 offer buttons (88x20), the trade art, a scroller and the labels. */
+/** The villager trade screen: 7 offer buttons (88x20, shown per offer), the trade art, a scroller and the labels. */
 public class MerchantScreen extends AbstractContainerScreen<MerchantMenu> {
     private static final Identifier VILLAGER_LOCATION = Identifier.withDefaultNamespace("textures/gui/container/villager.png");
     private static final Component TRADES_LABEL = Component.translatable("merchant.trades");
+    private final List<Button> offerButtons = new ArrayList<>();
     private int shopItem;
 
     public MerchantScreen(MerchantMenu menu, Inventory inventory, Component title) {
@@ -24,11 +28,12 @@ public class MerchantScreen extends AbstractContainerScreen<MerchantMenu> {
     @Override
     protected void init() {
         super.init();
-        for (int i = 0; i < Math.min(7, menu.getOffers().size()); i++) {
+        offerButtons.clear();
+        for (int i = 0; i < 7; i++) {
             int index = i;
-            addRenderableWidget(new Button.Plain(leftPos + 5, topPos + 18 + 20 * i, 88, 20, Component.empty(),
-                    button -> shopItem = index, Button.DEFAULT_NARRATION) {
-            });
+            offerButtons.add(addRenderableWidget(new Button.Plain(leftPos + 5, topPos + 18 + 20 * i, 88, 20,
+                    Component.empty(), button -> shopItem = index, Button.DEFAULT_NARRATION) {
+            }));
         }
     }
 
@@ -45,6 +50,8 @@ public class MerchantScreen extends AbstractContainerScreen<MerchantMenu> {
 
     @Override
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+        for (int i = 0; i < offerButtons.size(); i++)
+            offerButtons.get(i).visible = i < menu.getOffers().size();
         super.extractRenderState(graphics, mouseX, mouseY, partialTick);
         extractScroller(graphics, leftPos, topPos, mouseX, mouseY, menu.getOffers());
     }

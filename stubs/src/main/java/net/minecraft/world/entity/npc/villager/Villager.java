@@ -7,14 +7,29 @@ import java.util.Optional;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundMerchantOffersPacket;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.MenuProvider;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MerchantMenu;
+import net.minecraft.world.item.trading.MerchantOffers;
+import net.minecraft.world.item.trading.TradeSet;
 import net.minecraft.world.level.Level;
 
-/** A villager with a profession, an 8-slot inventory, remembered POIs and an optional trading player. */
+/**
+ * A villager with a profession, an 8-slot inventory, remembered POIs and an optional trading player. Its offers come
+ * from the trade set its profession names for its level; using it opens its trade menu.
+ */
 public class Villager extends LivingEntity {
     /** The memories that hold a claimed point of interest. */
     public static final Map<MemoryModuleType<BlockPos>, String> POI_MEMORIES = Map.of(
@@ -25,6 +40,7 @@ public class Villager extends LivingEntity {
     private final SimpleContainer inventory = new SimpleContainer(8);
     private final Map<MemoryModuleType<?>, Object> memories = new HashMap<>();
     private Player tradingPlayer;
+    private MerchantOffers offers;
 
     public Villager(EntityType<? extends Villager> type, Level level) {
         super(type, level);
@@ -49,6 +65,42 @@ public class Villager extends LivingEntity {
     /** Host: null ends the trade. */
     public void setTradingPlayer(Player player) {
         tradingPlayer = player;
+    }
+
+    /** Host: read on first use from the trade set of its profession and level. */
+    public MerchantOffers getOffers() {
+        if (offers == null) {
+            ResourceKey<TradeSet> set = villagerData.profession().value().tradeSetsByLevel().get(villagerData.level());
+            offers = set == null ? new MerchantOffers() : TradeSet.offers(set);
+        }
+        return offers;
+    }
+
+    /** Host (F13 vanilla part): one with offers that is not trading opens its trade menu for the player. */
+    @Override
+    public InteractionResult interact(Player player, InteractionHand hand) {
+        if (!isAlive() || isTrading() || getOffers().isEmpty())
+            return super.interact(player, hand);
+        if (player instanceof ServerPlayer serverPlayer) {
+            setTradingPlayer(player);
+            Component title = villagerData.profession().value().name();
+            serverPlayer.openMenu(new MenuProvider() {
+                @Override
+                public Component getDisplayName() {
+                    return title;
+                }
+
+                @Override
+                public AbstractContainerMenu createMenu(int containerId, Inventory inventory, Player p) {
+                    return new MerchantMenu(containerId, inventory, offers, Villager.this);
+                }
+            }).ifPresent(id -> {
+                MerchantOffers copies = new MerchantOffers();
+                offers.forEach(offer -> copies.add(offer.copy()));
+                serverPlayer.connection.send(new ClientboundMerchantOffersPacket(id, copies, villagerData.level(), true));
+            });
+        }
+        return InteractionResult.SUCCESS;
     }
 
     /** Forgets the remembered point of interest (its claim is released). */
