@@ -128,9 +128,9 @@ public abstract class Player extends LivingEntity {
         return item;
     }
 
-    /** F13 (both sides): the loader's hook first; a result other than PASS ends the interaction. */
+    /** F13 (both sides): the loader's hook first; a result other than PASS, or a spectator, ends the interaction. */
     public InteractionResult interactOn(Entity entity, InteractionHand hand) {
         InteractionResult result = HostHooks.get().useEntity(this, level(), hand, entity, new EntityHitResult(entity));
-        return result != InteractionResult.PASS ? result : entity.interact(this, hand);
+        return result != InteractionResult.PASS || isSpectator() ? result : entity.interact(this, hand);
     }
 }
