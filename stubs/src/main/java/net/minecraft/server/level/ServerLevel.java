@@ -46,6 +46,7 @@ public class ServerLevel extends Level {
     private final DimensionDataStorage dataStorage;
     private final List<ServerPlayer> players = new ArrayList<>();
     private final Map<TickKey, Long> scheduledTicks = new LinkedHashMap<>();
+    private final List<ParticleOptions> sentParticles = new ArrayList<>();
 
     private record TickKey(BlockPos pos, Block block) {
     }
@@ -75,8 +76,17 @@ public class ServerLevel extends Level {
         return dataStorage;
     }
 
+    /** Host: the particles of the last sendParticles calls (at most 256), oldest first. */
+    public List<ParticleOptions> sentParticles() {
+        return sentParticles;
+    }
+
+    /** Records the particle; no player sees it. */
     public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count, double xDist,
             double yDist, double zDist, double speed) {
+        if (sentParticles.size() == 256)
+            sentParticles.removeFirst();
+        sentParticles.add(particle);
         return 0;
     }
 
