@@ -35,7 +35,7 @@ import net.minecraft.world.phys.Vec3;
 
 /**
  * A server dimension: chunks load lazily from chunks/X.Z.json in its folder (a new chunk gets an oak-plank
- * floor at y = FLOOR_Y), scheduled ticks, players, saved data in data/, and the F5 level tick.
+ * floor at y = FLOOR_Y), scheduled ticks, players, saved data in data/, the game time in level.json, and the F5 level tick.
  */
 public class ServerLevel extends Level {
     /** Host: the height of the floor of a newly generated chunk. */
@@ -56,6 +56,8 @@ public class ServerLevel extends Level {
         this.server = server;
         this.folder = folder;
         this.dataStorage = new DimensionDataStorage(folder.resolve("data"));
+        if (NbtIo.read(folder.resolve("level.json")) instanceof Map<?, ?> data)
+            gameTime = (Long) data.get("time");
     }
 
     @Override
@@ -163,6 +165,7 @@ public class ServerLevel extends Level {
         for (LevelChunk chunk : getLoadedChunks())
             saveChunk(chunk);
         dataStorage.save();
+        NbtIo.write(Map.of("time", gameTime), folder.resolve("level.json"));
     }
 
     private void saveChunk(LevelChunk chunk) {
