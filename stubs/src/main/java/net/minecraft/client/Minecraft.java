@@ -172,6 +172,8 @@ public class Minecraft {
     public void tick() {
         if (screen != null)
             screen.tick();
+        if (level != null && player != null)
+            level.animateTick(player.blockPosition().getX(), player.blockPosition().getY(), player.blockPosition().getZ());
         ClientHooks.get().clientTickEnd(this);
         soundManager.tick(isPaused());
     }

@@ -4,9 +4,11 @@ package net.minecraft.client.multiplayer;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
 /**
@@ -27,6 +29,19 @@ public class ClientLevel extends Level {
         if (particles.size() == MAX_PARTICLES)
             particles.removeFirst();
         particles.add(new Particle(particle, new Vec3(x, y, z)));
+    }
+
+    /** Each client tick: the blocks at 667 random spots within 16 and within 32 blocks of the player show their effects. */
+    public void animateTick(int x, int y, int z) {
+        for (int i = 0; i < 667; i++)
+            for (int radius : new int[] {16, 32}) {
+                BlockPos pos = new BlockPos(x + getRandom().nextInt(radius) - getRandom().nextInt(radius),
+                        y + getRandom().nextInt(radius) - getRandom().nextInt(radius), z + getRandom().nextInt(radius) - getRandom().nextInt(radius));
+                if (hasChunkAt(pos)) {
+                    BlockState state = getBlockState(pos);
+                    state.getBlock().animateTick(state, this, pos, getRandom());
+                }
+            }
     }
 
     /** Host: the last particles added (at most 256), oldest first. */
