@@ -44,7 +44,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** The mod as Fabric loads it from fabric.mod.json. */
 class MineVegasFabricTest {
-    /** GAPS.md 4.1; a word with a colon switches the namespace. */
+    /** The ids the mod registers; a word with a colon switches the namespace. */
     static final String BLOCKS = "roulette_table dealer_station blackjack_table duck_derby slot_machine fortune_wheel"
             + " plinko casino_chair casino_stool casino_tv casino_tv_large casinodeco:casino_sofa casino_sign"
             + " small_casino_sign wood_coffee_table glass_coffee_table wood_table glass_table casino_chandelier"

@@ -8,7 +8,7 @@ import net.minecraft.client.sounds.SoundBufferLibrary;
 import net.minecraft.resources.Identifier;
 import net.minecraft.sounds.SoundSource;
 
-/** A sound to play; carries both loaders' stream hooks (HOST.md 2.7). */
+/** A sound to play; carries both loaders' stream hooks. */
 public interface SoundInstance {
     /** The sound event's id. */
     Identifier getLocation();
