@@ -95,7 +95,7 @@ public final class BlackjackBias {
             if (natural) return 1.5D;
             return follow(pips(player), hasAce(player), true, up, dealerIndex(up + candidateValue, up == 1 || candidateValue == 1));
         }
-        return stand(BlackjackCards.total(player),
+        return (doubled ? 2D : 1D) * stand(BlackjackCards.total(player),
                 dealer(Math.min(pips(dealer) + candidateValue, 31), hasAce(dealer) || candidateValue == 1));
     }
 

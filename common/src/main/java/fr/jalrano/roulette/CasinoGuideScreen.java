@@ -310,7 +310,7 @@ public final class CasinoGuideScreen extends Screen {
             InventoryScreen.extractEntityInInventoryFollowsMouse(graphics,
                     sx(x), sy(y), sx(x + w), sy(y + h),
                     Math.max(1, Math.round(h / 2.5f * scale)),
-                    0f, sx(x + w / 2) + 3f, sy(y + h / 2), who);
+                    0f, mouseX, mouseY, who);
         }
 
         super.extractRenderState(graphics, mouseX, mouseY, partialTick);

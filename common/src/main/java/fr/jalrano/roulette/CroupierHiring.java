@@ -175,7 +175,7 @@ public final class CroupierHiring {
                 };
                 stream.level.sendParticles(mote, at.x, at.y, at.z, 1, 0.0D, 0.0D, 0.0D, 0.0D);
             }
-            if (++stream.age > STREAM_TICKS) {
+            if (++stream.age >= STREAM_TICKS) {
                 // Arrival: a final burst and chime.
                 stream.level.sendParticles(ParticleTypes.HAPPY_VILLAGER, target.x, target.y, target.z,
                     10, 0.25D, 0.20D, 0.25D, 0.0D);

@@ -203,9 +203,9 @@ public final class SlotMachineRenderer implements CasinoBlockEntityRenderer<Slot
             for (int side = 0; side < 2; side++) {
                 float cx = side == 0 ? sx0 : sx1;
                 for (int s = 0; s + 2 <= segments; s += 2) {
-                    double a = -arc + 2 * arc * s / segments;
+                    double a = -arc + 2 * arc * (side == 0 ? s + 2 : s) / segments;
                     double b = -arc + 2 * arc * (s + 1) / segments;
-                    double c = -arc + 2 * arc * (s + 2) / segments;
+                    double c = -arc + 2 * arc * (side == 0 ? s : s + 2) / segments;
                     vertex(vc, pose, cx, pivotY, pivotZ, capU, capV, face1, FULL_LIGHT, LIT[0], LIT[1], LIT[2]);
                     vertex(vc, pose, cx, pivotY - radius * Math.sin(a), pivotZ + radius * Math.cos(a), capU, capV, face1, FULL_LIGHT, LIT[0], LIT[1], LIT[2]);
                     vertex(vc, pose, cx, pivotY - radius * Math.sin(b), pivotZ + radius * Math.cos(b), capU, capV, face1, FULL_LIGHT, LIT[0], LIT[1], LIT[2]);

@@ -246,7 +246,7 @@ public final class SlotMachineSpin {
             for (int i = 0; i < REELS; i++) {
                 Reel r = reels[i];
                 boolean teaseBrake = tease && i == 2;
-                for (int j = 2; j < r.count; j++) {
+                for (int j = 1; j < r.count; j++) {
                     // From the cruise stage on, a click for each whole turn passed.
                     double end = j + 1 < r.count ? r.t0[j + 1] : r.land;
                     double span = end - r.t0[j];

@@ -110,7 +110,7 @@ class CroupierVillagerTest {
             play.tick(1);
             perTick.add(sent.size() - seen);
         }
-        assertEquals(List.of(4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 6, 0, 0, 0, 0, 0), perTick);
+        assertEquals(List.of(4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 6, 0, 0, 0, 0, 0, 0), perTick);
         assertEquals(List.of(ParticleTypes.END_ROD, ParticleTypes.HAPPY_VILLAGER), List.of(sent.get(first), sent.get(first + 2)));
     }
 
