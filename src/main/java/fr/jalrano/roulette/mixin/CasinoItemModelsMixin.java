@@ -31,7 +31,7 @@ public abstract class CasinoItemModelsMixin {
     private class_1087 minevegas$displayModel(class_1087 model, class_1799 stack, class_811 displaySpace,
             boolean leftHand, class_4587 poseStack, class_4597 buffers, int combinedLight,
             int combinedOverlay, class_1087 defaultBlockModel) {
-        if (displaySpace == class_811.field_4317) return model;   // ground items keep their model
+        if (displaySpace == class_811.field_4318) return model;   // ground items keep their model
         class_1087 baked = CasinoItemModels.baked(class_310.method_1551().method_1554(), stack);
         return baked == null ? model : baked;
     }
