@@ -209,10 +209,10 @@ public final class FortuneWheelBlockEntity extends BlockEntity implements MenuPr
         }
         int rigged = fr.jalrano.roulette.CasinoSettings.chance(this);
         int segment = forcedSegment >= 0
-                ? Math.floorMod(forcedSegment, 16)
+                ? Math.floorMod(forcedSegment, FortuneWheelGame.SEGMENTS)
                 : rigged >= 0
                 ? CasinoOdds.wheel(rigged, serverLevel.getRandom()::nextInt)
-                : FortuneWheelGame.segmentForRoll(serverLevel.getRandom().nextInt(64));
+                : FortuneWheelGame.segmentForRoll(serverLevel.getRandom().nextInt(FortuneWheelGame.TOTAL_WEIGHT));
         from = stop;
         stop = segment;
         seed = serverLevel.getRandom().nextLong();
@@ -405,7 +405,6 @@ public final class FortuneWheelBlockEntity extends BlockEntity implements MenuPr
 
     /// Follow-up bursts after a jackpot or a win.
     private void afterburst(ServerLevel level, FortuneWheelSpin.Plan plan, long sinceResult) {
-        int quarters = plan.result().quarters();
         FortuneWheelGame.Kind kind = resultKind();
         if (kind == FortuneWheelGame.Kind.JACKPOT) {
             if (sinceResult >= 5 && sinceResult <= 35 && sinceResult % 5 == 0) {
@@ -435,7 +434,7 @@ public final class FortuneWheelBlockEntity extends BlockEntity implements MenuPr
 
         // Strong bursts add a spark at every bulb; px,py come from FortuneWheelRenderGeometry.BULBS.
         if (scale >= 0.7) {
-            for (int index = 0; index < 16; index++) {
+            for (int index = 0; index < FortuneWheelSpin.BULBS; index++) {
                 double[] bulb = world(FortuneWheelRenderGeometry.BULBS[index * 3],
                         FortuneWheelRenderGeometry.BULBS[index * 3 + 1], FRONT_Z + 0.5);
                 level.sendParticles(ParticleTypes.FIREWORK, bulb[0], bulb[1], bulb[2], 1, 0.04, 0.04, 0.04, 0.1);
@@ -510,8 +509,8 @@ public final class FortuneWheelBlockEntity extends BlockEntity implements MenuPr
         stage = input.getIntOr("Stage", 0);
         displayTicks = input.getIntOr("DisplayTicks", 0);
         cueIndex = -1;
-        from = Math.floorMod(input.getIntOr("From", 0), 16);
-        stop = Math.floorMod(input.getIntOr("Stop", 0), 16);
+        from = Math.floorMod(input.getIntOr("From", 0), FortuneWheelGame.SEGMENTS);
+        stop = Math.floorMod(input.getIntOr("Stop", 0), FortuneWheelGame.SEGMENTS);
         plan = null;
         payouts.clear();
         for (ItemStack stack : input.listOrEmpty("Payouts", ItemStack.CODEC)) {

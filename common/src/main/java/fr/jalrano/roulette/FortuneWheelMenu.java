@@ -24,7 +24,7 @@ public final class FortuneWheelMenu extends AbstractContainerMenu {
 
     /** Client constructor, without a wheel block entity. */
     public FortuneWheelMenu(int containerId, Inventory inventory) {
-        this(containerId, inventory, null, new SimpleContainer(3), new SimpleContainerData(1));
+        this(containerId, inventory, null, new SimpleContainer(FortuneWheelBlockEntity.SLOTS), new SimpleContainerData(1));
     }
 
     public FortuneWheelMenu(
@@ -38,7 +38,7 @@ public final class FortuneWheelMenu extends AbstractContainerMenu {
         this.bets = bets;
         this.faces = faces;
 
-        for (int bet = 0; bet < 3; bet++) {
+        for (int bet = 0; bet < FortuneWheelBlockEntity.SLOTS; bet++) {
             addSlot(new Slot(bets, bet, BET_X[bet], BET_Y[bet]) {
                 @Override
                 public boolean mayPlace(ItemStack stack) {
@@ -90,9 +90,9 @@ public final class FortuneWheelMenu extends AbstractContainerMenu {
 
         ItemStack stack = source.getItem();
         ItemStack copy = stack.copy();
-        if (slot < 3) {
-            if (!moveItemStackTo(stack, 3, slots.size(), true)) return ItemStack.EMPTY;
-        } else if (!acceptsBet(stack) || !moveItemStackTo(stack, 0, 3, false)) {
+        if (slot < FortuneWheelBlockEntity.SLOTS) {
+            if (!moveItemStackTo(stack, FortuneWheelBlockEntity.SLOTS, slots.size(), true)) return ItemStack.EMPTY;
+        } else if (!acceptsBet(stack) || !moveItemStackTo(stack, 0, FortuneWheelBlockEntity.SLOTS, false)) {
             return ItemStack.EMPTY;
         }
 
