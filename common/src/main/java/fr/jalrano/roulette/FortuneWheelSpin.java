@@ -2,7 +2,6 @@ package fr.jalrano.roulette;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -342,8 +341,8 @@ public final class FortuneWheelSpin {
                     break;
                 }
                 float amp = 0.5f;
-                double jitter = (n % 2 == 0 ? 1.0 : 0.97) * (0.62 + 0.42 * Math.min(1.0, s / SPEED));
-                out.add(new Cue(t, Sound.WHIRR, amp, (float) jitter));
+                double pitch = (n % 2 == 0 ? 1.0 : 0.97) * (0.62 + 0.42 * Math.min(1.0, s / SPEED));
+                out.add(new Cue(t, Sound.WHIRR, amp, (float) pitch));
             }
 
             // Les cliquets : un clic par cran franchi, seulement quand la roue est assez lente
@@ -360,7 +359,7 @@ public final class FortuneWheelSpin {
             // L'arrêt de la roue.
             out.add(new Cue((int) Math.ceil(land), Sound.STOP, 0.9f, 1.0f));
 
-            out.sort((Comparator<Cue>) (a, b) -> a.tick() != b.tick() ? Integer.compare(a.tick(), b.tick())
+            out.sort((a, b) -> a.tick() != b.tick() ? Integer.compare(a.tick(), b.tick())
                     : a.sound().compareTo(b.sound()));
             return out;
         }
@@ -427,7 +426,7 @@ public final class FortuneWheelSpin {
             }
             // Moyenne glissante sur ±20 pas, mêlée au signal brut selon la vitesse :
             // lissée quand la roue file, nette au ralenti.
-            int window = (int) Math.round(20);
+            int window = Math.round(20);
             double[] smoothed = new double[n];
             for (int i = 0; i < n; i++) {
                 int lo = Math.max(0, i - window);
@@ -464,7 +463,7 @@ public final class FortuneWheelSpin {
          */
         public double bulb(int i, double t) {
             if (spinning(t)) {
-                return Math.floorMod((long) i - (long) Math.floor(turn(t) / 2.0), 4) == 0 ? 1.0 : 0.22;
+                return Math.floorMod(i - (long) Math.floor(turn(t) / 2.0), 4) == 0 ? 1.0 : 0.22;
             }
             if (celebrating(t)) {
                 int stage = (int) Math.floor(sinceResult(t) / (result.kind() == FortuneWheelGame.Kind.JACKPOT ? 3.0 : 4.0));
