@@ -257,8 +257,8 @@ public final class FortuneWheelBlock extends Block implements EntityBlock {
         return true;
     }
 
-    /** Remove the parts except {@code skip}; the centre part drops its item if {@code dropNucleus}. */
-    private void removeParts(Level level, BlockPos origin, Direction facing, BlockPos skip, boolean dropNucleus) {
+    /** Remove the parts except {@code skip}; the centre part drops its item if {@code dropAnchor}. */
+    private void removeParts(Level level, BlockPos origin, Direction facing, BlockPos skip, boolean dropAnchor) {
         for (int part = 0; part < PARTS; part++) {
             BlockPos pos = partPos(origin, facing, part);
 
@@ -272,7 +272,7 @@ public final class FortuneWheelBlock extends Block implements EntityBlock {
                 continue;
             }
 
-            if (part == ANCHOR_PART && dropNucleus) {
+            if (part == ANCHOR_PART && dropAnchor) {
                 level.destroyBlock(pos, true);
             } else {
                 level.removeBlock(pos, false);

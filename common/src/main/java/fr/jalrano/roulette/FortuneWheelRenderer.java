@@ -156,7 +156,7 @@ public final class FortuneWheelRenderer implements CasinoBlockEntityRenderer<For
 
         stack.pushPose();
         stack.translate(FortuneWheelRenderGeometry.AXLE[0] / 16.0, FortuneWheelRenderGeometry.AXLE[1] / 16.0, 0);
-        stack.rotate(new Quaternionf().rotationZ((float) Math.toRadians(-state.turn * 22.5)));
+        stack.rotate(new Quaternionf().rotationZ((float) Math.toRadians(-state.turn * FortuneWheelSpin.DEGREES)));
         // Blur ramp: the lower frame is drawn opaque and the upper frame is blended over it at the
         // ramp's alpha; at full alpha only the upper frame is drawn.
         final FortuneWheelBlur.Blend blend = FortuneWheelBlur.at(state.speed);
@@ -200,7 +200,7 @@ public final class FortuneWheelRenderer implements CasinoBlockEntityRenderer<For
         final int color = gray(state.brightness) & 0x00FFFFFF | plateAlpha << 24;
         // The normal is pre-rotated against the disc's turn so that it still points up after the
         // pose's rotation.
-        final float angle = (float) Math.toRadians(-state.turn * 22.5);
+        final float angle = (float) Math.toRadians(-state.turn * FortuneWheelSpin.DEGREES);
         final float nx = (float) Math.sin(angle);
         final float ny = (float) Math.cos(angle);
         vertex(consumer, pose, -ext, ext, depth, uv[u], uv[u + 1], color, FULL_LIGHT, nx, ny, 0);
@@ -295,18 +295,18 @@ public final class FortuneWheelRenderer implements CasinoBlockEntityRenderer<For
         final FormattedCharSequence title = Component.translatable("gui.roulettecasino.wheel.panel_title")
                 .getVisualOrderText();
         collector.submitText(stack, -textWidth(title) / 2f, top + 5, title, true, Font.DisplayMode.NORMAL,
-                0xF000F0, TITLE, 0, 0);
+                FULL_LIGHT, TITLE, 0, 0);
         stack.popPose();
 
         final int rowTop = top + 19;
         background(collector, stack, left + 3, rowTop, left + width - 3, rowTop + 18, ROW);
-        int slotIndex = -bets * CELL_W / 2;
+        int firstCellX = -bets * CELL_W / 2;
         int shown = 0;
         for (int bet = 0; bet < 3; bet++) {
             if (state.counts[bet] == 0) {
                 continue;
             }
-            final int cx = slotIndex + shown++ * CELL_W;
+            final int cx = firstCellX + shown++ * CELL_W;
             stack.pushPose();
             stack.translate(0, 0, 1);
             if (state.iconSprites[bet] != null) {
@@ -327,7 +327,7 @@ public final class FortuneWheelRenderer implements CasinoBlockEntityRenderer<For
             }
             collector.submitText(stack, cx + 21, rowTop + 5,
                     Component.literal("\u00D7" + state.counts[bet]).getVisualOrderText(), true,
-                    Font.DisplayMode.NORMAL, 0xF000F0, 0xFFFFFFFF, 0, 0);
+                    Font.DisplayMode.NORMAL, FULL_LIGHT, 0xFFFFFFFF, 0, 0);
             stack.popPose();
         }
 
@@ -338,7 +338,7 @@ public final class FortuneWheelRenderer implements CasinoBlockEntityRenderer<For
             stack.translate(0, 0, 1);
             final FormattedCharSequence line = resultText(state).getVisualOrderText();
             collector.submitText(stack, -textWidth(line) / 2f, resultTop + 4, line, true,
-                    Font.DisplayMode.NORMAL, 0xF000F0, RESULT_COLOR[state.kind.ordinal()], 0, 0);
+                    Font.DisplayMode.NORMAL, FULL_LIGHT, RESULT_COLOR[state.kind.ordinal()], 0, 0);
             stack.popPose();
         }
         stack.popPose();

@@ -13,7 +13,7 @@ import net.minecraft.world.entity.player.Inventory;
 /// the disc at its current segment and the multiplier column.
 public final class FortuneWheelScreen extends CasinoBetScreen<FortuneWheelMenu> {
     private static final Identifier TEXTURE = RouletteMod.id("textures/gui/fortune_wheel.png");
-    private static final Identifier REELS = RouletteMod.id("textures/gui/fortune_wheel_discs.png");
+    private static final Identifier DISCS = RouletteMod.id("textures/gui/fortune_wheel_discs.png");
 
     /// Multiplier column: top of the first row, row pitch, and the right edge the figures align to.
     public static final int ROW_Y = 52;
@@ -64,11 +64,11 @@ public final class FortuneWheelScreen extends CasinoBetScreen<FortuneWheelMenu> 
     }
 
     @Override
-    public void extractBackground(final GuiGraphicsExtractor graphics, final int mouseX, final int mouseY, final float a) {
-        super.extractBackground(graphics, mouseX, mouseY, a);
+    public void extractBackground(final GuiGraphicsExtractor graphics, final int mouseX, final int mouseY, final float partialTick) {
+        super.extractBackground(graphics, mouseX, mouseY, partialTick);
         graphics.blit(RenderPipelines.GUI_TEXTURED, TEXTURE, leftPos, topPos, 0.0F, 0.0F, 366, 266, 366, 266);
         final int segment = menu.segment();
-        graphics.blit(RenderPipelines.GUI_TEXTURED, REELS, leftPos + DISC_X, topPos + DISC_Y,
+        graphics.blit(RenderPipelines.GUI_TEXTURED, DISCS, leftPos + DISC_X, topPos + DISC_Y,
                 (segment % 4) * TILE_W, (segment / 4) * TILE_H, TILE_W, TILE_H, 4 * TILE_W, 4 * TILE_H);
     }
 
