@@ -5,7 +5,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
@@ -109,7 +108,7 @@ public final class DuckDerbyBlockEntity extends BlockEntity implements MenuProvi
             if (player != null) player.sendOverlayMessage(Component.translatable("message.roulettecasino.derby.no_bet"));
             return;
         }
-        if (DuckDerbyMenu.stakedLane(bets) == -2) {
+        if (DuckDerbyMenu.stakedLane(bets) == DuckDerbyMenu.SEVERAL) {
             if (player != null) player.sendOverlayMessage(Component.translatable("message.roulettecasino.derby.one_duck"));
             return;
         }
@@ -203,7 +202,7 @@ public final class DuckDerbyBlockEntity extends BlockEntity implements MenuProvi
     }
 
     private double[] world(double px, double py, double pz) {
-        int turns = ((Direction) getBlockState().getValue(DuckDerbyBlock.FACING)).get2DDataValue();
+        int turns = getBlockState().getValue(DuckDerbyBlock.FACING).get2DDataValue();
         double[] offset = DuckDerbyLayout.toBlock(px, py, pz, turns);
         return new double[] { worldPosition.getX() + offset[0], worldPosition.getY() + offset[1], worldPosition.getZ() + offset[2] };
     }
@@ -282,7 +281,7 @@ public final class DuckDerbyBlockEntity extends BlockEntity implements MenuProvi
     }
 
     private void eject(ServerLevel level, ItemStack stack) {
-        int turns = ((Direction) getBlockState().getValue(DuckDerbyBlock.FACING)).get2DDataValue();
+        int turns = getBlockState().getValue(DuckDerbyBlock.FACING).get2DDataValue();
         double[] bin = world(24, 22, 66.5);
         int[] facing = DuckDerbyLayout.facingStep(turns);
         double side = (level.getRandom().nextDouble() - 0.5) * 0.16;

@@ -35,7 +35,7 @@ public final class DuckDerbyMenu extends AbstractContainerMenu {
         super(RouletteMod.DERBY_MENU, id);
         this.machine = machine;
         this.bets = bets;
-        for (int slot = 0; slot < 12; slot++) {
+        for (int slot = 0; slot < DuckDerbyBlockEntity.SLOTS; slot++) {
             addSlot(new Slot(bets, slot, BET_X[slot % DuckDerbyRace.LANES], BET_Y[slot / DuckDerbyRace.LANES]) {
                 @Override
                 public boolean mayPlace(ItemStack stack) {
@@ -75,7 +75,7 @@ public final class DuckDerbyMenu extends AbstractContainerMenu {
      */
     public static int stakedLane(Container bets) {
         int lane = -1;
-        for (int slot = 0; slot < 12; slot++) {
+        for (int slot = 0; slot < DuckDerbyBlockEntity.SLOTS; slot++) {
             if (bets.getItem(slot).isEmpty()) continue;
             if (lane == -1) {
                 lane = slot % DuckDerbyRace.LANES;
@@ -117,7 +117,7 @@ public final class DuckDerbyMenu extends AbstractContainerMenu {
             int stage = getQuickcraftHeader(mouseButton);
             if (stage == 0) {
                 dragLane = -1; // a new drag settles its own lane
-            } else if (stage == 1 && slot >= 0 && slot < 12 && open(bets, slot)) {
+            } else if (stage == 1 && slot >= 0 && slot < DuckDerbyBlockEntity.SLOTS && open(bets, slot)) {
                 int lane = slot % DuckDerbyRace.LANES;
                 if (dragLane == -1) {
                     dragLane = lane;
@@ -144,9 +144,9 @@ public final class DuckDerbyMenu extends AbstractContainerMenu {
         ItemStack stack = source.getItem();
         ItemStack original = stack.copy();
 
-        if (slotIndex < 12) {
-            if (!moveItemStackTo(stack, 12, slots.size(), true)) return net.minecraft.world.item.ItemStack.EMPTY;
-        } else if (!acceptsBet(stack) || stakedLane(bets) == SEVERAL || !moveItemStackTo(stack, 0, 12, false)) {
+        if (slotIndex < DuckDerbyBlockEntity.SLOTS) {
+            if (!moveItemStackTo(stack, DuckDerbyBlockEntity.SLOTS, slots.size(), true)) return net.minecraft.world.item.ItemStack.EMPTY;
+        } else if (!acceptsBet(stack) || stakedLane(bets) == SEVERAL || !moveItemStackTo(stack, 0, DuckDerbyBlockEntity.SLOTS, false)) {
             return net.minecraft.world.item.ItemStack.EMPTY;
         }
 

@@ -148,15 +148,15 @@ public final class DuckDerbyScreen extends CasinoBetScreen<DuckDerbyMenu> {
         MutableComponent hint = staked >= 0
                 ? Component.translatable("gui.roulettecasino.derby.picked",
                         Component.translatable("gui.roulettecasino.derby.duck_" + staked).withColor(HINT_COLOR[staked]))
-                : Component.translatable(staked == -2
+                : Component.translatable(staked == DuckDerbyMenu.SEVERAL
                         ? "gui.roulettecasino.derby.several"
                         : "gui.roulettecasino.derby.pick");
         CasinoText.fitted(graphics, font, hint, HINT_X, HINT_Y, HINT_ROOM,
-                staked == -2 ? 0xFFFF6B5B : 0xFFFFFFFF, true, CasinoText.Align.CENTER);
+                staked == DuckDerbyMenu.SEVERAL ? 0xFFFF6B5B : 0xFFFFFFFF, true, CasinoText.Align.CENTER);
 
         // Payout table: the name on the left, fitted to the room left by the right-aligned (×N).
         String[] names = {"payout", "second"};
-        int[] mults = {3, 1};
+        int[] mults = {DuckDerbyBlockEntity.PAYOUT_MULTIPLIER, DuckDerbyBlockEntity.SECOND_MULTIPLIER};
         for (int i = 0; i < 2; i++) {
             MutableComponent name = Component.translatable("gui.roulettecasino.derby." + names[i])
                     .withStyle(ChatFormatting.WHITE, ChatFormatting.BOLD);
