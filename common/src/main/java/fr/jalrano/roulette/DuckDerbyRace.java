@@ -136,13 +136,13 @@ public final class DuckDerbyRace {
         /** Track progress: 0 to 1 at the finish line, then a short coast beyond it. */
         public double raceProgress(int lane, double ticks) {
             if (ticks <= 0D) return 0D;
-            int midFinish = finish[lane];
-            if (ticks < midFinish) {
-                double scaled = ticks / midFinish * SAMPLES;
+            int laneFinish = finish[lane];
+            if (ticks < laneFinish) {
+                double scaled = ticks / laneFinish * SAMPLES;
                 int base = Math.min(SAMPLES - 1, (int) scaled);
                 return table[lane][base] + (table[lane][base + 1] - table[lane][base]) * (scaled - base);
             }
-            return 1D + coast[lane] * (1D - StrictMath.exp(-(ticks - midFinish) / tau[lane]));
+            return 1D + coast[lane] * (1D - StrictMath.exp(-(ticks - laneFinish) / tau[lane]));
         }
 
         /** Progress at an absolute tick, with the return to the start layered on. */
@@ -343,23 +343,23 @@ public final class DuckDerbyRace {
         double[] position = new double[LANES];
         int[] snapshot = new int[LANES];
         int lead = -1, changes = 0;
-        int sustained = 0, summit = 0;
+        int sustained = 0, lateTicks = 0;
         double secondAtReveal = 0D, worstRun = 0D;
         for (int t = 1; t <= RACE; t++) {
             int leader = 0;
-            double top = -1D, spread = 2D;
+            double top = -1D, trailing = 2D;
             for (int lane = 0; lane < LANES; lane++) {
                 position[lane] = plan.raceProgress(lane, t);
                 if (position[lane] > top) {
                     top = position[lane];
                     leader = lane;
                 }
-                spread = Math.min(spread, position[lane]);
+                trailing = Math.min(trailing, position[lane]);
             }
             // Reject a field that strings out too far before the finish.
-            if (t < RACE * 0.9D && top - spread > 0.5D) return Double.NEGATIVE_INFINITY;
+            if (t < RACE * 0.9D && top - trailing > 0.5D) return Double.NEGATIVE_INFINITY;
             if (t >= RACE * 0.3D) {
-                summit++;
+                lateTicks++;
                 if (leader == plan.winner()) sustained++;
             }
             if (t >= RACE * 0.55D && t <= RACE * 0.92D) {
@@ -394,7 +394,7 @@ public final class DuckDerbyRace {
         // Reward a few lead changes, a close runner-up and a mid-race order unlike the final one.
         double score = 2.5D * Math.min(changes, 3) - 2.0D * Math.max(0, changes - 4) + 6D * secondAtReveal + 0.4D * rankMismatches
                 - (changes < 2 ? 6D : 0D);
-        double winnerShare = (double) sustained / summit;
+        double winnerShare = (double) sustained / lateTicks;
         if (label == COMEBACK) {
             score += worstRun >= 0.030D ? 6D : -6D;
         } else if (label == FRONT_RUNNER) {
