@@ -182,12 +182,12 @@ public final class DuckDerbyRenderer implements CasinoBlockEntityRenderer<DuckDe
                         3.025, 0.0f, 0.0f, 1.0f, 0.875f, 0xFFFFFFFF));
         nodeCollector.order(2).submitCustomGeometry(poseStack, RenderTypes.entityCutout(BULB_SHEET), (pose, buffer) -> {
             float[] uv = SlotMachineRenderGeometry.BULB_UV;
-            for (int i = 0; i < 12; i++) {
+            for (int i = 0; i < DuckDerbySignLights.BULBS; i++) {
                 double lx = DuckDerbySignLights.x(i);
                 double ly = DuckDerbySignLights.y(i);
                 // Grey tint from the chase brightness, never dimmer than 28%.
                 int shade = (int) Math.round(255.0 * (0.28 + 0.72 * CasinoIdleLights.bulb(
-                        i, 12, state.lightTime)));
+                        i, DuckDerbySignLights.BULBS, state.lightTime)));
                 int tint = 0xFF000000 | (shade << 16) | (shade << 8) | shade;
                 double h = 0.375;
                 signQuad(buffer, pose, lx - h, ly - h, lx + h, ly + h, 3.08,
@@ -310,14 +310,13 @@ public final class DuckDerbyRenderer implements CasinoBlockEntityRenderer<DuckDe
                 if (qty == 0) {
                     continue;
                 }
-                final int rank2 = rank;
                 int ry0 = y0 + 19 + row++ * 18;
                 panelBox(nodeCollector, poseStack, px0 + 3, ry0, px0 + COLUMN_W - 3, ry0 + 17, ROW);
                 poseStack.pushPose();
                 poseStack.translate(0.0, 0.0, 1.0);
-                if (state.iconSprites[rank2 * 4 + lane] != null) {
+                if (state.iconSprites[rank * 4 + lane] != null) {
                     // Flat sprite icon.
-                    icon(nodeCollector, poseStack, state.iconSprites[rank2 * 4 + lane],
+                    icon(nodeCollector, poseStack, state.iconSprites[rank * 4 + lane],
                             px0 + 7, ry0 + 1, px0 + 21, ry0 + 15);
                 } else {
                     poseStack.pushPose();
@@ -325,14 +324,14 @@ public final class DuckDerbyRenderer implements CasinoBlockEntityRenderer<DuckDe
                     // 14-unit item slot: block items are turned face-on and enlarged, other items
                     // are drawn in front of the panel at full light.
                     poseStack.scale(14.0f, -14.0f, 14.0f);
-                    if (state.blockIcons[rank2 * 4 + lane]) {
+                    if (state.blockIcons[rank * 4 + lane]) {
                         poseStack.rotate(BLOCK_GUI_INVERSE);
                         poseStack.scale(1.6f, 1.6f, 1.6f);
                     } else {
                         CasinoBetIcons.inFrontOfPanel(poseStack);
                         CasinoBetIcons.fullLight(poseStack);
                     }
-                    state.items[rank2 * 4 + lane].submit(poseStack, nodeCollector, FULL_LIGHT, OverlayTexture.NO_OVERLAY, 0);
+                    state.items[rank * 4 + lane].submit(poseStack, nodeCollector, FULL_LIGHT, OverlayTexture.NO_OVERLAY, 0);
                     poseStack.popPose();
                 }
                 nodeCollector.submitText(poseStack, px0 + 27, ry0 + 4,

@@ -15,28 +15,28 @@ public final class DuckDerbySignLights {
     /**
      * Bulbs 0 and 1 sit on the left, 2 to 9 in an evenly spaced row, 10 and 11 on the right.
      */
-    public static double x(int region) {
-        if (region < 2) {
+    public static double x(int bulb) {
+        if (bulb < 2) {
             return 4.5;
         }
 
-        if (region < 10) {
-            return 5.5 + (region - 2) * 5.285714285714286;
+        if (bulb < 10) {
+            return 5.5 + (bulb - 2) * 5.285714285714286;
         }
 
         return 43.5;
     }
 
-    public static double y(int region) {
-        if (region < 2) {
-            return 21 + 5.0 * region;
+    public static double y(int bulb) {
+        if (bulb < 2) {
+            return 21 + 5.0 * bulb;
         }
 
-        if (region < 10) {
+        if (bulb < 10) {
             return 30.5;
         }
 
-        if (region == 10) {
+        if (bulb == 10) {
             return 26.0;
         }
 
