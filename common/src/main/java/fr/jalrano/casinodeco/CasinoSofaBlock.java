@@ -163,7 +163,7 @@ public final class CasinoSofaBlock extends Block {
             BlockState old = states.get(entry.getKey());
             if (old == null) continue;
             BlockState updated = old.setValue(JOINS, entry.getValue().joins()).setValue(BACK, SofaBack.fromMask(entry.getValue().backs()));
-            if (old != updated) level.setBlock(new BlockPos(entry.getKey().x(), origin.getY(), entry.getKey().z()), updated, 2);
+            if (old != updated) level.setBlock(new BlockPos(entry.getKey().x(), origin.getY(), entry.getKey().z()), updated, Block.UPDATE_CLIENTS);
         }
     }
 
@@ -177,7 +177,7 @@ public final class CasinoSofaBlock extends Block {
     public static final double SEAT_BACK_SHIFT = 0.1375;
     public static final double SEAT_CORNER_SHIFT = 0.1;
     public static Vec3 seatShift(BlockState state) {
-        int backs = state.getValue(BACK).mask(); double distance = Integer.bitCount(backs) == 1 ? 0.1375 : 0.1; double x = 0, z = 0;
+        int backs = state.getValue(BACK).mask(); double distance = Integer.bitCount(backs) == 1 ? SEAT_BACK_SHIFT : SEAT_CORNER_SHIFT; double x = 0, z = 0;
         for (int index = 0; index < 4; index++) if ((backs & SofaLayout.bit(index)) != 0) { x += CARDINAL[index].getStepX() * distance; z += CARDINAL[index].getStepZ() * distance; }
         return new Vec3(x, 0, z);
     }
