@@ -98,7 +98,7 @@ public final class CasinoDecoMod {
     public static final CasinoChandelierBlock CHANDELIER = Registry.register(BuiltInRegistries.BLOCK, CHANDELIER_KEYS.block(),
             new CasinoChandelierBlock(BlockBehaviour.Properties.ofFullCopy(Blocks.OAK_PLANKS)
                     .sound(SoundType.LANTERN).strength(1F).noOcclusion()
-                    .lightLevel(state -> state.getValue(CasinoChandelierBlock.PART) < 9 ? 14 : 0)
+                    .lightLevel(state -> state.getValue(CasinoChandelierBlock.PART) < CasinoChandelierBlock.BODY_PARTS ? 14 : 0)
                     .pushReaction(PushReaction.IMMOVEABLE).setId(CHANDELIER_KEYS.block())));
     public static final Item CHANDELIER_ITEM = Registry.register(BuiltInRegistries.ITEM, CHANDELIER_KEYS.item(),
             new BlockItem(CHANDELIER, new Item.Properties().useBlockDescriptionPrefix().setId(CHANDELIER_KEYS.item())));

@@ -48,7 +48,7 @@ final class DecorGeometry {
             frame.add(new double[] {c[0] - 1.5D, c[2], c[1] - 1.5D, c[0] + 1.5D, c[2] + 1.0D, c[1] + 1.5D});
             frame.add(new double[] {c[0] - 1.0D, c[2] + 1.0D, c[1] - 1.0D, c[0] + 1.0D, c[2] + 5.0D, c[1] + 1.0D});
         }
-        for (int part = 0; part < 9; part++) {
+        for (int part = 0; part < CasinoChandelierBlock.BODY_PARTS; part++) {
             double ox = 16.0D * (part % 3), oz = 16.0D * (part / 3);
             List<double[]> boxes = new ArrayList<>(), flames = new ArrayList<>();
             for (double[] b : frame) {
@@ -63,10 +63,10 @@ final class DecorGeometry {
             CHANDELIER_BOXES[part] = boxes.toArray(new double[0][]);
             CHANDELIER_FLAMES[part] = flames.toArray(new double[0][]);
         }
-        CHANDELIER_BOXES[9] = new double[][] {LINK};
-        CHANDELIER_BOXES[10] = new double[][] {LINK, CEILING_PLATE};
-        CHANDELIER_FLAMES[9] = new double[0][];
-        CHANDELIER_FLAMES[10] = new double[0][];
+        CHANDELIER_BOXES[CasinoChandelierBlock.CHAIN_LOWER] = new double[][] {LINK};
+        CHANDELIER_BOXES[CasinoChandelierBlock.CHAIN_UPPER] = new double[][] {LINK, CEILING_PLATE};
+        CHANDELIER_FLAMES[CasinoChandelierBlock.CHAIN_LOWER] = new double[0][];
+        CHANDELIER_FLAMES[CasinoChandelierBlock.CHAIN_UPPER] = new double[0][];
     }
 
     private DecorGeometry() {
