@@ -41,16 +41,16 @@ public final class SpeakerBlock extends FaceAttachedHorizontalDirectionalBlock i
 		};
 		for (int faceIndex = 0; faceIndex < 3; faceIndex++) {
 			for (int turns = 0; turns < 4; turns++) {
-				VoxelShape shape1 = shapes[faceIndex];
+				VoxelShape rotated = shapes[faceIndex];
 				// Rotate a quarter turn around the vertical axis, once per turn
 				for (int step = 0; step < turns; step++) {
-					VoxelShape[] shapes1 = {Shapes.empty()};
-					shape1.forAllBoxes((minX, minY, minZ, maxX, maxY, maxZ) ->
-							shapes1[0] = Shapes.or(shapes1[0],
+					VoxelShape[] turned = {Shapes.empty()};
+					rotated.forAllBoxes((minX, minY, minZ, maxX, maxY, maxZ) ->
+							turned[0] = Shapes.or(turned[0],
 									Shapes.box(1 - maxZ, minY, minX, 1 - minZ, maxY, maxX)));
-					shape1 = shapes1[0];
+					rotated = turned[0];
 				}
-				SHAPES[faceIndex][turns] = shape1.optimize();
+				SHAPES[faceIndex][turns] = rotated.optimize();
 			}
 		}
 	}
@@ -107,7 +107,7 @@ public final class SpeakerBlock extends FaceAttachedHorizontalDirectionalBlock i
 			CasinoStation station = CasinoStation.get(serverLevel);
 			if (enabled) station.enable(pos, serverLevel);
 			else station.disable(pos);
-			level.setBlock(pos, state.setValue(ON, enabled), 3);
+			level.setBlock(pos, state.setValue(ON, enabled), Block.UPDATE_ALL);
 			if (level.getBlockEntity(pos) instanceof SpeakerBlockEntity speaker) speaker.refreshClock();
 			level.playSound(null, pos, SoundEvents.LEVER_CLICK, SoundSource.BLOCKS,
 					0.22F, enabled ? 1.1F : 0.8F);

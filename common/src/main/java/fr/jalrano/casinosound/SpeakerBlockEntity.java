@@ -11,6 +11,7 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
@@ -65,7 +66,7 @@ public final class SpeakerBlockEntity extends BlockEntity {
 		this.epoch = station.epoch();
 		this.seed = station.seed();
 		setChanged();
-		level.sendBlockUpdated(this.worldPosition, getBlockState(), getBlockState(), 3);
+		level.sendBlockUpdated(this.worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
 	}
 
 	public static void serverTick(ServerLevel level, SpeakerBlockEntity speaker) {
