@@ -25,10 +25,10 @@ public final class MusicTimeline {
 	}
 
 	public static Phase at(long timeMs, long seed) {
-		long max = Math.max(0, timeMs);
-		long offset = max % CYCLE_MS;
+		long time = Math.max(0, timeMs);
+		long offset = time % CYCLE_MS;
 		for (int i : order(seed)) {
-			if (offset < LENGTH_MS[i]) return new Phase(i, offset, max / CYCLE_MS);
+			if (offset < LENGTH_MS[i]) return new Phase(i, offset, time / CYCLE_MS);
 			offset -= LENGTH_MS[i];
 		}
 		throw new AssertionError("Playlist duration mismatch");

@@ -56,10 +56,10 @@ public final class CasinoSoundClient {
             var speaker = iterator.next();
             if (speaker.isRemoved() || speaker.getLevel() != minecraft.level) { iterator.remove(); continue; }
             if (!speaker.enabled() || speaker.epoch() < 0) { continue; }
-            double distance = minecraft.player.position().distanceToSqr(Vec3.atCenterOf(speaker.getBlockPos()));
-            if (distance < best) { best = distance; nearest = speaker; }
+            double distanceSquared = minecraft.player.position().distanceToSqr(Vec3.atCenterOf(speaker.getBlockPos()));
+            if (distanceSquared < best) { best = distanceSquared; nearest = speaker; }
             // Note particles only within 32 blocks
-            if (distance < 1024.0 && Math.floorMod(minecraft.level.getGameTime() + speaker.getBlockPos().asLong(), 32) == 0) {
+            if (distanceSquared < 1024.0 && Math.floorMod(minecraft.level.getGameTime() + speaker.getBlockPos().asLong(), 32) == 0) {
                 var facing = speaker.getBlockState().getValue(SpeakerBlock.FACING);
                 var center = Vec3.atCenterOf(speaker.getBlockPos());
                 minecraft.level.addParticle(ParticleTypes.NOTE,
