@@ -14,8 +14,8 @@ import net.minecraft.resources.Identifier;
 
 /** Fabric {@link CasinoClientPlatform}: thin wrapper over {@code ClientPlayNetworking}. */
 public final class FabricClientPlatform implements CasinoClientPlatform {
-    @Override public SynchronizedMusic music(MusicTimeline.Phase phase, long startTicks, long lengthTicks, float volume) {
-        return new Music(phase, startTicks, lengthTicks, volume);
+    @Override public SynchronizedMusic music(MusicTimeline.Phase phase, long epoch, long seed, float volume) {
+        return new Music(phase, epoch, seed, volume);
     }
 
     @Override public void sendToServer(CustomPacketPayload payload) {
@@ -24,8 +24,8 @@ public final class FabricClientPlatform implements CasinoClientPlatform {
 
     /** Streams the bundled music asset directly, ignoring the sound library. */
     private static final class Music extends SynchronizedMusic {
-        Music(MusicTimeline.Phase phase, long startTicks, long lengthTicks, float volume) {
-            super(phase, startTicks, lengthTicks, volume);
+        Music(MusicTimeline.Phase phase, long epoch, long seed, float volume) {
+            super(phase, epoch, seed, volume);
         }
 
         public CompletableFuture<AudioStream> getAudioStream(SoundBufferLibrary library, Identifier location, boolean isWrapper) {

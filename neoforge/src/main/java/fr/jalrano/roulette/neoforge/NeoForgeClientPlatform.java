@@ -14,8 +14,8 @@ import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 
 public final class NeoForgeClientPlatform implements CasinoClientPlatform {
     @Override
-    public SynchronizedMusic music(MusicTimeline.Phase phase, long startedAt, long totalBeats, float volume) {
-        return new Music(phase, startedAt, totalBeats, volume);
+    public SynchronizedMusic music(MusicTimeline.Phase phase, long epoch, long seed, float volume) {
+        return new Music(phase, epoch, seed, volume);
     }
 
     @Override
@@ -24,8 +24,8 @@ public final class NeoForgeClientPlatform implements CasinoClientPlatform {
     }
 
     private static final class Music extends SynchronizedMusic {
-        Music(MusicTimeline.Phase phase, long startedAt, long totalBeats, float volume) {
-            super(phase, startedAt, totalBeats, volume);
+        Music(MusicTimeline.Phase phase, long epoch, long seed, float volume) {
+            super(phase, epoch, seed, volume);
         }
 
         @Override
