@@ -20,9 +20,9 @@ public final class MineVegasFabric implements ModInitializer {
         MineVegas.init();
 
         CreativeModeTabEvents.modifyOutputEvent(CreativeModeTabs.FUNCTIONAL_BLOCKS)
-            .register((CreativeModeTabEvents.ModifyOutput) output -> MineVegas.functionalBlocks(output::accept));
+            .register(output -> MineVegas.functionalBlocks(output::accept));
         CreativeModeTabEvents.modifyOutputEvent(CreativeModeTabs.INGREDIENTS)
-            .register((CreativeModeTabEvents.ModifyOutput) output -> MineVegas.ingredients(output::accept));
+            .register(output -> MineVegas.ingredients(output::accept));
 
         ServerChunkEvents.CHUNK_LOAD.register((level, chunk, generatedOnLoad) -> MineVegas.onChunkLoad(level, chunk));
         UseEntityCallback.EVENT.register((player, level, hand, entity, hit) -> MineVegas.onUseEntity(player, level, hand, entity));
@@ -43,6 +43,6 @@ public final class MineVegasFabric implements ModInitializer {
 
         ServerLifecycleEvents.SERVER_STARTED.register(MineVegas::onServerStarted);
         ServerLifecycleEvents.SERVER_STOPPED.register(MineVegas::onServerStopped);
-        ServerPlayConnectionEvents.JOIN.register((impl, sender, server) -> MineVegas.onPlayerJoin(impl.getPlayer()));
+        ServerPlayConnectionEvents.JOIN.register((handler, sender, server) -> MineVegas.onPlayerJoin(handler.getPlayer()));
     }
 }

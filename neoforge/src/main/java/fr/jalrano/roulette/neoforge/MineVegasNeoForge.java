@@ -8,7 +8,6 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.neoforged.bus.api.IEventBus;
@@ -35,9 +34,9 @@ public final class MineVegasNeoForge {
         });
         modBus.addListener(BuildCreativeModeTabContentsEvent.class, event -> {
             if (event.getTabKey().equals(CreativeModeTabs.FUNCTIONAL_BLOCKS)) {
-                MineVegas.functionalBlocks(((CreativeModeTab.Output) event)::accept);
+                MineVegas.functionalBlocks(event::accept);
             } else if (event.getTabKey().equals(CreativeModeTabs.INGREDIENTS)) {
-                MineVegas.ingredients(((CreativeModeTab.Output) event)::accept);
+                MineVegas.ingredients(event::accept);
             }
         });
         NeoForge.EVENT_BUS.addListener(ChunkEvent.Load.class, event -> {
