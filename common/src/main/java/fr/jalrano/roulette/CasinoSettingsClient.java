@@ -36,30 +36,30 @@ public final class CasinoSettingsClient {
         request(target, position, "");
     }
 
-    public static void send(String action, String user, String location, int position, boolean state) {
+    public static void send(String action, String item, String result, int value, boolean flag) {
         if (current == null || !valid())
             return;
         PLATFORM.sendToServer(new CasinoSettings.EditPayload(
                 current.target(),
                 current.position(),
                 action,
-                user,
-                location,
-                position,
-                state,
+                item,
+                result,
+                value,
+                flag,
                 current.dimension()));
     }
 
-    public static void sendType(String type, String value, int position, boolean state) {
+    public static void sendType(String type, String action, int value, boolean flag) {
         if (current == null || !valid())
             return;
-        PLATFORM.sendToServer(new CasinoSettings.EditPayload(type, 0L, value, "", "", position, state));
+        PLATFORM.sendToServer(new CasinoSettings.EditPayload(type, 0L, action, "", "", value, flag));
     }
 
-    public static void sendBet(int value, Identifier torrent) {
+    public static void sendBet(int action, Identifier item) {
         if (current == null || !valid())
             return;
-        PLATFORM.sendToServer(new CasinoBetRules.EditPayload(value, torrent));
+        PLATFORM.sendToServer(new CasinoBetRules.EditPayload(action, item));
     }
 
     private static void receive(CasinoSettings.View view) {
