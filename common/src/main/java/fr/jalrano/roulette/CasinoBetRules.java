@@ -155,9 +155,9 @@ public final class CasinoBetRules extends SavedData {
         if (croupier && loaded.apply(payload)) {
             loaded.setDirty();
             current = snapshot(loaded.bets, loaded.notBets);
-            RulesPayload payload1 = loaded.payload();
+            RulesPayload rules = loaded.payload();
             for (ServerPlayer other : player.level().getServer().getPlayerList().getPlayers())
-                Services.PLATFORM.sendToPlayer(other, payload1);
+                Services.PLATFORM.sendToPlayer(other, rules);
             /* Every successful edit is logged: who changed which rule. */
             String action = switch (payload.action()) {
                 case NOT_A_BET -> payload.item() + " is no longer a bet";

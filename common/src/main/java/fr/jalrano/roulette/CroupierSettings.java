@@ -156,13 +156,13 @@ public record CroupierSettings(List<String> bets, List<String> notBets, boolean 
 
     public String toJson() {
         final JsonObject root = new JsonObject();
-        final JsonArray valuableItems = new JsonArray();
-        final JsonArray brokenItems = new JsonArray();
-        final JsonArray backgrounds = new JsonArray();
-        bets.forEach(valuableItems::add);
-        notBets.forEach(brokenItems::add);
-        root.add("bets", valuableItems);
-        root.add("not_bets", brokenItems);
+        final JsonArray betArray = new JsonArray();
+        final JsonArray notBetArray = new JsonArray();
+        final JsonArray exchangeArray = new JsonArray();
+        bets.forEach(betArray::add);
+        notBets.forEach(notBetArray::add);
+        root.add("bets", betArray);
+        root.add("not_bets", notBetArray);
         root.addProperty("only_listed", onlyListed);
         if (chance >= 0) root.addProperty("win_chance", chance);
         // An inherited bias is omitted rather than written.
@@ -173,34 +173,34 @@ public record CroupierSettings(List<String> bets, List<String> notBets, boolean 
             exchange.addProperty("item", rule.item());
             exchange.addProperty("count", rule.count());
             exchange.addProperty("mode", rule.profit() ? "profit" : "total");
-            backgrounds.add(exchange);
+            exchangeArray.add(exchange);
         }
-        root.add("exchanges", backgrounds);
+        root.add("exchanges", exchangeArray);
         return root.toString();
     }
 
     public static CroupierSettings fromJson(final String value) {
         if (value.length() > MAX_JSON) throw new IllegalArgumentException("settings too large");
         final JsonObject root = JsonParser.parseString(value).getAsJsonObject();
-        final List<String> valuableItems = strings(root, "bets");
-        final List<String> brokenItems = strings(root, "not_bets");
-        final List<CasinoExchange.Rule> backgrounds = new ArrayList<>();
+        final List<String> betIds = strings(root, "bets");
+        final List<String> notBetIds = strings(root, "not_bets");
+        final List<CasinoExchange.Rule> rules = new ArrayList<>();
         if (root.has("exchanges")) {
             for (final JsonElement element : root.getAsJsonArray("exchanges")) {
                 final JsonObject object = element.getAsJsonObject();
                 final String mode = object.has("mode") ? object.get("mode").getAsString() : "total";
                 if (!mode.equals("total") && !mode.equals("profit")) throw new IllegalArgumentException("exchange mode");
-                backgrounds.add(new CasinoExchange.Rule(
+                rules.add(new CasinoExchange.Rule(
                     object.get("stake").getAsString(),
                     object.get("item").getAsString(),
                     object.get("count").getAsInt(),
                     mode.equals("profit")));
             }
         }
-        return new CroupierSettings(valuableItems, brokenItems,
+        return new CroupierSettings(betIds, notBetIds,
             root.has("only_listed") && root.get("only_listed").getAsBoolean(),
             root.has("win_chance") ? root.get("win_chance").getAsInt() : -1,
-            backgrounds,
+            rules,
             root.has("blackjack_bias") ? root.get("blackjack_bias").getAsInt() : INHERIT);
     }
 
