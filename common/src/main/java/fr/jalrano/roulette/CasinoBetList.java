@@ -125,7 +125,7 @@ public final class CasinoBetList {
      */
     public static int columnsFitting(int availableWidth) {
         for (int columns : COLUMN_CHOICES) {
-            if (MARGIN + columns * CELL + GAP + 366 + MARGIN <= availableWidth) {
+            if (MARGIN + columns * CELL + GAP + CasinoBetScreen.WINDOW_W + MARGIN <= availableWidth) {
                 return columns;
             }
         }

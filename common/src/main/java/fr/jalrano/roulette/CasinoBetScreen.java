@@ -34,7 +34,7 @@ public abstract class CasinoBetScreen<T extends AbstractContainerMenu> extends A
      * centring the window and the list together.
      */
     public static int windowLeft(int screenWidth, int columns) {
-        int width = columns == 0 ? 0 : columns * 18 + 8;
+        int width = columns == 0 ? 0 : columns * CasinoBetList.CELL + CasinoBetList.GAP;
         return (screenWidth - width - WINDOW_W) / 2 + width;
     }
 

@@ -441,7 +441,7 @@ public final class CasinoSettingsScreen extends Screen {
 	private void originalBets() {
 		pendingBets.clear();
 		sortAgain = true;
-		CasinoSettingsClient.sendBet(2, RouletteMod.id("defaults"));
+		CasinoSettingsClient.sendBet(CasinoBetRules.DEFAULTS, RouletteMod.id("defaults"));
 	}
 
 	private void pick() {
@@ -740,7 +740,7 @@ public final class CasinoSettingsScreen extends Screen {
 				var next = !accepts(entry);
 				pendingBets.put(entry.id(), next);
 				pendingUntil = age + PENDING;
-				CasinoSettingsClient.sendBet(next ? 1 : 0, Identifier.parse(entry.id()));
+				CasinoSettingsClient.sendBet(next ? CasinoBetRules.BET : CasinoBetRules.NOT_A_BET, Identifier.parse(entry.id()));
 				sound(next);
 			} else if (own) {
 				pendingBets.remove(entry.id());
