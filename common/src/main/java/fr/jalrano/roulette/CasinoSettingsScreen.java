@@ -557,10 +557,10 @@ public final class CasinoSettingsScreen extends Screen {
 			var type = CasinoMachine.TYPES.get(i);
 			var blackjack = type.equals("blackjack");
 			var y = CONTENT + i * TYPE_H;
-			var scrollBar = slider(new Slider(160, y, 172, 16, blackjack ? -100 : 0, 100, blackjack,
+			var slider = slider(new Slider(160, y, 172, 16, blackjack ? -100 : 0, 100, blackjack,
 					() -> typeValue(type), (value, live) -> typeLabel(type, value, live),
 					value -> setValue(type, value)));
-			typeSliders.put(type, scrollBar);
+			typeSliders.put(type, slider);
 			if (blackjack) help(160, y, 172, 16, () -> tr("bias_help"));
 			number(new NumberBox(336, y, 32, 16, blackjack ? -100 : 0, 100, true,
 					() -> current(type), () -> Component.literal(Integer.toString(natural(type))),
@@ -1035,7 +1035,7 @@ public final class CasinoSettingsScreen extends Screen {
 		}
 		hadCopy = CasinoSettingsClient.hasCopy();
 		if (!requested.isEmpty() && age > requestedUntil) requested = "";
-		for (var scrollBar : sliders) scrollBar.tick();
+		for (var slider : sliders) slider.tick();
 		for (var input : numbers) input.tick();
 		if (machine() && age % 20 == 0) checkMachine();
 	}
@@ -1064,7 +1064,7 @@ public final class CasinoSettingsScreen extends Screen {
 	@Override
 	public void onClose() {
 		for (var input : numbers) input.flush();
-		for (var scrollBar : sliders) scrollBar.flush();
+		for (var slider : sliders) slider.flush();
 		CasinoSettingsClient.close();
 		super.onClose();
 	}
@@ -1115,10 +1115,10 @@ public final class CasinoSettingsScreen extends Screen {
 				scrollListTo(mouseY);
 				return true;
 			}
-			var rule = entryAt(mouseX, mouseY);
-			if (rule != null) {
+			var item = entryAt(mouseX, mouseY);
+			if (item != null) {
 				clearFocus();
-				clickEntry(rule, local.hasShiftDown());
+				clickEntry(item, local.hasShiftDown());
 				return true;
 			}
 			if (catalogueVisible() && over(mouseX, mouseY, BAR_X, GRID_Y, 10, ROWS * CELL)) {
@@ -1614,9 +1614,9 @@ public final class CasinoSettingsScreen extends Screen {
 				active, action, true));
 	}
 
-	private Slider slider(Slider scrollBar) {
-		sliders.add(scrollBar);
-		return addRenderableWidget(scrollBar);
+	private Slider slider(Slider slider) {
+		sliders.add(slider);
+		return addRenderableWidget(slider);
 	}
 
 	private void number(NumberBox input) {
