@@ -21,7 +21,7 @@ public final class CasinoIdleLights {
      * position, taken modulo one full cycle of the patterns.
      */
     public static double clock(double time, int x, int y, int z) {
-        return time + Math.floorMod(x * 31L + y * 17L + z * 47L, 4 * SPAN);
+        return time + Math.floorMod(x * 31L + y * 17L + z * 47L, PATTERNS * SPAN);
     }
 
     // Smoothstep easing, clamped to [0, 1].

@@ -85,10 +85,10 @@ public final class CasinoMachine {
             blockEntityPos = pos.below(state.getValue(SlotMachineBlock.HALF).ordinal());
         else if (state.getBlock() instanceof FortuneWheelBlock)
             blockEntityPos = FortuneWheelBlock.partPos(FortuneWheelBlock.originOf(pos, state),
-                    state.getValue(FortuneWheelBlock.FACING), 4);
+                    state.getValue(FortuneWheelBlock.FACING), FortuneWheelBlock.ANCHOR_PART);
         else if (state.getBlock() instanceof PlinkoBlock)
             blockEntityPos = PlinkoBlock.partPos(PlinkoBlock.originOf(pos, state),
-                    state.getValue(PlinkoBlock.FACING), 4);
+                    state.getValue(PlinkoBlock.FACING), PlinkoBlock.ANCHOR_PART);
         else
             return null;
         return level.hasChunkAt(blockEntityPos) ? level.getBlockEntity(blockEntityPos) : null;

@@ -21,16 +21,16 @@ public final class CasinoOdds {
     static {
         for (int colour = 0; colour < ROULETTE.length; colour++) {
             int expected = colour;
-            ROULETTE[colour] = pool(37, outcome -> colorOf(outcome) == expected, outcome -> 1,
+            ROULETTE[colour] = pool(RouletteSpin.POCKETS, outcome -> colorOf(outcome) == expected, outcome -> 1,
                     outcome -> 0);
         }
         SLOTS = pool(512,
                 outcome -> SlotMachineGame.evaluate(stops(outcome)).multiplier() > 1,
                 outcome -> 1,
                 outcome -> SlotMachineGame.evaluate(stops(outcome)).multiplier() * 4);
-        WHEEL = pool(16, outcome -> FortuneWheelGame.quarters(outcome) > 4,
+        WHEEL = pool(FortuneWheelGame.SEGMENTS, outcome -> FortuneWheelGame.quarters(outcome) > 4,
                 FortuneWheelGame::weight, FortuneWheelGame::quarters);
-        PLINKO = pool(256, outcome -> PlinkoGame.quarters(PlinkoGame.pocketOf(outcome)) > 4,
+        PLINKO = pool(PlinkoGame.PATHS, outcome -> PlinkoGame.quarters(PlinkoGame.pocketOf(outcome)) > 4,
                 outcome -> 1, outcome -> PlinkoGame.quarters(PlinkoGame.pocketOf(outcome)));
     }
 
@@ -42,7 +42,7 @@ public final class CasinoOdds {
     }
 
     public static int derby(int selectedLane, int favouriteChance, IntUnaryOperator nextInt) {
-        if (selectedLane < 0 || selectedLane >= 4) {
+        if (selectedLane < 0 || selectedLane >= DuckDerbyRace.LANES) {
             throw new IllegalArgumentException("Invalid derby lane: " + selectedLane);
         }
         // Removing the selected lane makes every beaten lane equally likely.
@@ -102,7 +102,7 @@ public final class CasinoOdds {
     }
 
     private static int[] stops(int encoded) {
-        int radix = 8;
+        int radix = SlotMachineGame.FACES;
         return new int[] {encoded / (radix * radix), (encoded / radix) % radix, encoded % radix};
     }
 
