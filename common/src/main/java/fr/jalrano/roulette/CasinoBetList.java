@@ -223,14 +223,14 @@ public final class CasinoBetList {
                     && exchange.count() == 1 && !exchange.profit())) {
                 // The second line names what the exchange hands over, by its registry id;
                 // an unknown id shows as air.
-                Item stake = BuiltInRegistries.ITEM.getOptional(
+                Item output = BuiltInRegistries.ITEM.getOptional(
                         net.minecraft.resources.Identifier.parse(exchange.item()))
                         .orElse(net.minecraft.world.item.Items.AIR);
                 net.minecraft.network.chat.Component line = net.minecraft.network.chat.Component.translatable(
                         exchange.profit()
                                 ? "gui.roulettecasino.settings.conversion_profit"
                                 : "gui.roulettecasino.settings.conversion_total",
-                        exchange.count(), new ItemStack(stake).getHoverName());
+                        exchange.count(), new ItemStack(output).getHoverName());
                 graphics.setTooltipForNextFrame(font,
                         java.util.List.of(stack.getHoverName().getVisualOrderText(), line.getVisualOrderText()),
                         mouseX, mouseY);

@@ -43,16 +43,16 @@ public final class CasinoSeatBlock extends Block {
             {2, 0, 3, 4, 7.5, 5}, {12, 0, 3, 14, 7.5, 5}, {2, 0, 11, 4, 7.5, 13}, {12, 0, 11, 14, 7.5, 13}
         };
         for (int rotation = 0; rotation < 4; rotation++) {
-            VoxelShape north = Shapes.empty();
+            VoxelShape shape = Shapes.empty();
             for (double[] part : parts) {
                 double x0 = part[0], z0 = part[2], x1 = part[3], z1 = part[5];
                 for (int i = 0; i < rotation; i++) {
                     double oldX0 = x0, oldX1 = x1;
                     x0 = 16 - z1; x1 = 16 - z0; z0 = oldX0; z1 = oldX1;
                 }
-                north = Shapes.or(north, box(x0, part[1], z0, x1, part[4], z1));
+                shape = Shapes.or(shape, box(x0, part[1], z0, x1, part[4], z1));
             }
-            shapes[rotation] = north;
+            shapes[rotation] = shape;
             // The outline is a single box around the whole seat, rotated the same way.
             double x0 = stool ? 2.94 : 1.5, z0 = stool ? 2.94 : 1.5, x1 = stool ? 13.06 : 14.5, z1 = stool ? 13.06 : 14;
             for (int i = 0; i < rotation; i++) {

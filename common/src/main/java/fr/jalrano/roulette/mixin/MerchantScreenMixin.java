@@ -65,10 +65,10 @@ public abstract class MerchantScreenMixin extends AbstractContainerScreen<Mercha
         Component display = level > 0 && level <= 5 && menu.showProgressBar()
                 ? Component.translatable("merchant.title", getTitle(), Component.translatable("merchant.level." + level))
                 : getTitle();
-        int dark = -10635;
-        graphics.text(font, display, 187 - font.width(display) / 2, 6, dark, true);
+        int gold = -10635;
+        graphics.text(font, display, 187 - font.width(display) / 2, 6, gold, true);
         MutableComponent trades = Component.translatable("merchant.trades");
-        graphics.text(font, trades, 48 - font.width(trades) / 2, 6, dark, true);
+        graphics.text(font, trades, 48 - font.width(trades) / 2, 6, gold, true);
         graphics.text(font, playerInventoryTitle, inventoryLabelX, 94 - 25, -462894, true);
         ci.cancel();
     }
