@@ -12,10 +12,10 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 public interface CasinoClientPlatform {
 
     /**
-     * Creates a {@link SynchronizedMusic} for a {@link MusicTimeline} phase between
-     * {@code startTick} and {@code endTick}.
+     * Creates a {@link SynchronizedMusic} for a {@link MusicTimeline} phase of the station
+     * with the given {@code epoch} and {@code seed}.
      */
-    SynchronizedMusic music(MusicTimeline.Phase phase, long startTick, long endTick, float volume);
+    SynchronizedMusic music(MusicTimeline.Phase phase, long epoch, long seed, float volume);
 
     /** Sends a {@link CustomPacketPayload} from the client to the server. */
     void sendToServer(CustomPacketPayload payload);
