@@ -39,7 +39,7 @@ import net.minecraft.world.level.storage.ValueOutput;
 public final class SlotMachineBlockEntity extends BlockEntity implements MenuProvider, CasinoConfiguredMachine
 {
 	public static final int SLOTS = 1;
-	private static final int REELS = 3, SYMBOLS = 8;
+	private static final int REELS = 3, FACES = 8;
 	private static final int LEGACY_SLOTS = 3;
 	private static final int PANEL_AFTER_RESULT = 70;
 	private static final double MOUTH_X = 8.0, MOUTH_Y = 6.5, MOUTH_Z = 16.5;
@@ -118,7 +118,7 @@ public final class SlotMachineBlockEntity extends BlockEntity implements MenuPro
 		int[] target = new int[REELS];
 		if (forcedStops != null || winChance < 0)
 		{
-			for (int i = 0; i < REELS; i++) target[i] = forcedStops != null ? Math.floorMod(forcedStops[i], SYMBOLS) : level.getRandom().nextInt(SYMBOLS);
+			for (int i = 0; i < REELS; i++) target[i] = forcedStops != null ? Math.floorMod(forcedStops[i], FACES) : level.getRandom().nextInt(FACES);
 		}
 		else target = CasinoOdds.slots(winChance, level.getRandom()::nextInt);
 		from = stops.clone();
@@ -131,12 +131,12 @@ public final class SlotMachineBlockEntity extends BlockEntity implements MenuPro
 		displayTicks = 0;
 		locked = true;
 		payouts.clear();
-		int kind = SlotMachineGame.evaluate(stops).multiplier();
+		int multiplier = SlotMachineGame.evaluate(stops).multiplier();
 		for (int i = 0; i < SLOTS; i++)
 		{
 			ItemStack stake = bets.removeItemNoUpdate(i);
 			displayedBets[i] = stake.copy();
-			if (!stake.isEmpty() && kind != 0) payouts.addAll(CasinoExchange.payout(stake, kind, 1, 0, CasinoSettings.exchange(this, stake), false));
+			if (!stake.isEmpty() && multiplier != 0) payouts.addAll(CasinoExchange.payout(stake, multiplier, 1, 0, CasinoSettings.exchange(this, stake), false));
 		}
 		closeMenus(level);
 		setChanged();
@@ -355,8 +355,8 @@ public final class SlotMachineBlockEntity extends BlockEntity implements MenuPro
 		cueIndex = -1;
 		for (int i = 0; i < REELS; i++)
 		{
-			from[i] = Math.floorMod(input.getIntOr("From" + i, 0), SYMBOLS);
-			stops[i] = Math.floorMod(input.getIntOr("Stop" + i, 0), SYMBOLS);
+			from[i] = Math.floorMod(input.getIntOr("From" + i, 0), FACES);
+			stops[i] = Math.floorMod(input.getIntOr("Stop" + i, 0), FACES);
 		}
 		plan = null;
 		payouts.clear();
