@@ -28,7 +28,7 @@ public final class SlotMachineMenu extends AbstractContainerMenu {
 
     /** Client-side: bet container plus three reel-face data slots, no block entity. */
     public SlotMachineMenu(int containerId, Inventory playerInventory) {
-        this(containerId, playerInventory, null, new SimpleContainer(1), new SimpleContainerData(3));
+        this(containerId, playerInventory, null, new SimpleContainer(SlotMachineBlockEntity.SLOTS), new SimpleContainerData(SlotMachineGame.REELS));
     }
 
     /** Server-side factory: bind to the opened block entity and its bet container. */

@@ -19,22 +19,22 @@ public final class SlotMachineRenderState extends CasinoNamedRenderState {
     public float drumBrightness = 1.0F;
 
     /** Model-space lever rotation, -14 at rest. */
-    public double lever = -14.0D;
+    public double lever = SlotMachineSpin.LEVER_REST;
 
     /** Top-lamp brightness. */
     public float lamp = 1.0F;
 
     /** Brightness of each bulb. */
-    public final float[] bulbs = new float[15];
+    public final float[] bulbs = new float[SlotMachineSpin.BULBS];
 
     /** Prize-panel visibility. */
     public float panelVisibility;
 
     /** The bet stack preview and its icon data. */
-    public final ItemStackRenderState[] items = new ItemStackRenderState[1];
-    public final TextureAtlasSprite[] iconSprites = new TextureAtlasSprite[1];
-    public final int[] counts = new int[1];
-    public final boolean[] blockIcons = new boolean[1];
+    public final ItemStackRenderState[] items = new ItemStackRenderState[SlotMachineBlockEntity.SLOTS];
+    public final TextureAtlasSprite[] iconSprites = new TextureAtlasSprite[SlotMachineBlockEntity.SLOTS];
+    public final int[] counts = new int[SlotMachineBlockEntity.SLOTS];
+    public final boolean[] blockIcons = new boolean[SlotMachineBlockEntity.SLOTS];
 
     /** Whether the result is currently shown. */
     public boolean resultShown;

@@ -73,7 +73,7 @@ public final class SlotMachineRenderer implements CasinoBlockEntityRenderer<Slot
         final double clock = CasinoIdleLights.clock(level == null ? 0.0 : (double) level.getGameTime() + partialTick, entity.getBlockPos().getX(), entity.getBlockPos().getY(), entity.getBlockPos().getZ());
         int[] stops = entity.stops();
         double t = plan == null || level == null ? 0.0 : (double) level.getGameTime() + partialTick - entity.spinStart();
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < SlotMachineGame.REELS; i++) {
             if (plan == null || level == null) {
                 state.turn[i] = stops[i];
                 state.speed[i] = 0;
@@ -83,24 +83,24 @@ public final class SlotMachineRenderer implements CasinoBlockEntityRenderer<Slot
             }
         }
         if (plan == null || level == null) {
-            state.lever = -14;
+            state.lever = SlotMachineSpin.LEVER_REST;
             state.lamp = (float) CasinoIdleLights.beacon(clock);
             state.drumBrightness = 1;
-            for (int b = 0; b < 15; b++) {
-                state.bulbs[b] = (float) CasinoIdleLights.bulb(b, 15, clock);
+            for (int b = 0; b < SlotMachineSpin.BULBS; b++) {
+                state.bulbs[b] = (float) CasinoIdleLights.bulb(b, SlotMachineSpin.BULBS, clock);
             }
             state.resultShown = false;
         } else {
             state.lever = plan.lever(t);
             state.lamp = (float) CasinoIdleLights.afterGame(plan.lamp(t), CasinoIdleLights.beacon(clock), t - plan.endTick());
             state.drumBrightness = (float) plan.flash(t);
-            for (int b = 0; b < 15; b++) {
-                state.bulbs[b] = (float) CasinoIdleLights.afterGame(plan.bulb(b, t), CasinoIdleLights.bulb(b, 15, clock), t - plan.endTick());
+            for (int b = 0; b < SlotMachineSpin.BULBS; b++) {
+                state.bulbs[b] = (float) CasinoIdleLights.afterGame(plan.bulb(b, t), CasinoIdleLights.bulb(b, SlotMachineSpin.BULBS, clock), t - plan.endTick());
             }
             state.resultShown = t >= plan.resultTick();
             state.kind = plan.result().kind();
             state.multiplier = plan.result().multiplier();
-            System.arraycopy(SlotMachineGame.symbols(plan.stops()), 0, state.symbols, 0, 3);
+            System.arraycopy(SlotMachineGame.symbols(plan.stops()), 0, state.symbols, 0, SlotMachineGame.REELS);
         }
         extractPanel(entity, state, cameraPos);
     }
@@ -109,7 +109,7 @@ public final class SlotMachineRenderer implements CasinoBlockEntityRenderer<Slot
         double distance = cameraPos.distanceTo(new Vec3(entity.getBlockPos().getX() + 0.5, entity.getBlockPos().getY() + PANEL_Y, entity.getBlockPos().getZ() + 0.5));
         float raw = (float) Math.clamp((10.0 - distance) / 2.5, 0.0, 1.0);
         state.panelVisibility = raw * raw * (3 - 2 * raw);
-        for (int i = 0; i < 1; i++) {
+        for (int i = 0; i < SlotMachineBlockEntity.SLOTS; i++) {
             ItemStack stack = entity.displayedBet(i);
             state.counts[i] = stack.getCount();
             if (stack.isEmpty() || state.panelVisibility <= 0) {
@@ -171,7 +171,7 @@ public final class SlotMachineRenderer implements CasinoBlockEntityRenderer<Slot
         // The caps sample a single point in the middle of the cap area.
         float capU = (face[0] + face[2]) / 2;
         float capV = (face[1] + face[3]) / 2;
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < SlotMachineGame.REELS; i++) {
             double turn = state.turn[i];
             double phase = 682.0 - 44.0 * (turn - 8 * Math.floor(turn / 8));
             double speed = state.speed[i];
@@ -221,7 +221,7 @@ public final class SlotMachineRenderer implements CasinoBlockEntityRenderer<Slot
         quads(vc, pose, SlotMachineRenderGeometry.lamp(), lamp, FULL_LIGHT, true);
         float[] bulbUv = SlotMachineRenderGeometry.BULB_UV;
         final float bs = 0.5f;
-        for (int i = 0; i < 15; i++) {
+        for (int i = 0; i < SlotMachineSpin.BULBS; i++) {
             float lx = (float) SlotMachineRenderGeometry.BULBS[i * 3];
             float ly = (float) SlotMachineRenderGeometry.BULBS[i * 3 + 1];
             float lz = (float) SlotMachineRenderGeometry.BULBS[i * 3 + 2];
@@ -263,7 +263,7 @@ public final class SlotMachineRenderer implements CasinoBlockEntityRenderer<Slot
 
     private void panel(SlotMachineRenderState state, PoseStack pose, SubmitNodeCollector collector, CameraRenderState camera) {
         int visibleSlots = 0;
-        for (int i = 0; i < 1; i++) {
+        for (int i = 0; i < SlotMachineBlockEntity.SLOTS; i++) {
             if (state.counts[i] > 0) {
                 visibleSlots++;
             }
@@ -299,7 +299,7 @@ public final class SlotMachineRenderer implements CasinoBlockEntityRenderer<Slot
         background(collector, pose, left + 3, rowTop, left + width - 3, rowTop + 18, ROW);
         int shown = 0;
         int startX = -(visibleSlots * CELL_W) / 2;
-        for (int i = 0; i < 1; i++) {
+        for (int i = 0; i < SlotMachineBlockEntity.SLOTS; i++) {
             if (state.counts[i] == 0) {
                 continue;
             }
@@ -332,7 +332,7 @@ public final class SlotMachineRenderer implements CasinoBlockEntityRenderer<Slot
             background(collector, pose, left + 3, stripTop, left + width - 3, stripTop + 19, ROW);
             pose.pushPose();
             pose.translate(0, 0, 1);
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < SlotMachineGame.REELS; i++) {
                 float[] uv = { SlotMachineRenderGeometry.ICON_UV[state.symbols[i] * 4], SlotMachineRenderGeometry.ICON_UV[state.symbols[i] * 4 + 1],
                     SlotMachineRenderGeometry.ICON_UV[state.symbols[i] * 4 + 2], SlotMachineRenderGeometry.ICON_UV[state.symbols[i] * 4 + 3] };
                 float ix = -25 + i * 18;

@@ -67,7 +67,7 @@ public final class SlotMachineScreen extends CasinoBetScreen<SlotMachineMenu> {
 
     private void updatePlayButton() {
         boolean staked = false;
-        for (int i = 0; i < 1; i++) staked |= menu.getSlot(i).hasItem();
+        for (int i = 0; i < SlotMachineBlockEntity.SLOTS; i++) staked |= menu.getSlot(i).hasItem();
         if (playButton != null) {
             // Only clickable while a stake is in the bet slot.
             playButton.active = staked;
