@@ -167,10 +167,10 @@ public final class SlotMachineRenderer implements CasinoBlockEntityRenderer<Slot
         final double radius = 7.002817496043395;
         final double pivotY = 25.75;
         final double pivotZ = 4.497182503956605;
-        float[] face = SlotMachineRenderGeometry.CAP_UV;
+        float[] capUv = SlotMachineRenderGeometry.CAP_UV;
         // The caps sample a single point in the middle of the cap area.
-        float capU = (face[0] + face[2]) / 2;
-        float capV = (face[1] + face[3]) / 2;
+        float capU = (capUv[0] + capUv[2]) / 2;
+        float capV = (capUv[1] + capUv[3]) / 2;
         for (int i = 0; i < SlotMachineGame.REELS; i++) {
             double turn = state.turn[i];
             double phase = 682.0 - 44.0 * (turn - 8 * Math.floor(turn / 8));
@@ -199,17 +199,17 @@ public final class SlotMachineRenderer implements CasinoBlockEntityRenderer<Slot
                 vertex(vc, pose, sx1, y0, z0, u1, v0, shade0, FULL_LIGHT, LIT[0], LIT[1], LIT[2]);
             }
             // The end caps: a fan of quads around the drum's axis on each side.
-            int face1 = gray(0.45 * state.drumBrightness);
+            int capShade = gray(0.45 * state.drumBrightness);
             for (int side = 0; side < 2; side++) {
                 float cx = side == 0 ? sx0 : sx1;
                 for (int s = 0; s + 2 <= segments; s += 2) {
                     double a = -arc + 2 * arc * (side == 0 ? s + 2 : s) / segments;
                     double b = -arc + 2 * arc * (s + 1) / segments;
                     double c = -arc + 2 * arc * (side == 0 ? s : s + 2) / segments;
-                    vertex(vc, pose, cx, pivotY, pivotZ, capU, capV, face1, FULL_LIGHT, LIT[0], LIT[1], LIT[2]);
-                    vertex(vc, pose, cx, pivotY - radius * Math.sin(a), pivotZ + radius * Math.cos(a), capU, capV, face1, FULL_LIGHT, LIT[0], LIT[1], LIT[2]);
-                    vertex(vc, pose, cx, pivotY - radius * Math.sin(b), pivotZ + radius * Math.cos(b), capU, capV, face1, FULL_LIGHT, LIT[0], LIT[1], LIT[2]);
-                    vertex(vc, pose, cx, pivotY - radius * Math.sin(c), pivotZ + radius * Math.cos(c), capU, capV, face1, FULL_LIGHT, LIT[0], LIT[1], LIT[2]);
+                    vertex(vc, pose, cx, pivotY, pivotZ, capU, capV, capShade, FULL_LIGHT, LIT[0], LIT[1], LIT[2]);
+                    vertex(vc, pose, cx, pivotY - radius * Math.sin(a), pivotZ + radius * Math.cos(a), capU, capV, capShade, FULL_LIGHT, LIT[0], LIT[1], LIT[2]);
+                    vertex(vc, pose, cx, pivotY - radius * Math.sin(b), pivotZ + radius * Math.cos(b), capU, capV, capShade, FULL_LIGHT, LIT[0], LIT[1], LIT[2]);
+                    vertex(vc, pose, cx, pivotY - radius * Math.sin(c), pivotZ + radius * Math.cos(c), capU, capV, capShade, FULL_LIGHT, LIT[0], LIT[1], LIT[2]);
                 }
             }
         }
