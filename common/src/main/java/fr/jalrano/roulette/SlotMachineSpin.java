@@ -315,7 +315,7 @@ public final class SlotMachineSpin {
             }
             if (at < LEVER_DOWN + LEVER_HOLD) return LEVER_PULLED;
             // Ease-out swing back to rest.
-            double s = (at - LEVER_DOWN - LEVER_HOLD) / (double) LEVER_BACK;
+            double s = (at - LEVER_DOWN - LEVER_HOLD) / LEVER_BACK;
             if (s >= 1) return LEVER_REST;
             double u = 1 - s;
             return LEVER_PULLED + (LEVER_REST - LEVER_PULLED) * (1 - u * u * u);
