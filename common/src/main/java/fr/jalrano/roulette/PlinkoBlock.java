@@ -131,7 +131,7 @@ public final class PlinkoBlock extends Block implements EntityBlock {
         Direction facing = state.getValue(FACING);
         for (int part = 0; part < PARTS; part++)
             if (part != state.getValue(PART))
-                level.setBlock(partPos(origin, facing, part), state.setValue(PART, part), 3);
+                level.setBlock(partPos(origin, facing, part), state.setValue(PART, part), Block.UPDATE_ALL);
     }
 
     @Override

@@ -160,9 +160,9 @@ public final class PlinkoBlockEntity extends BlockEntity implements MenuProvider
 			if (stake.isEmpty()) continue;
 			int ball = balls++;
 			slotOf[ball] = slot;
-			paths[ball] = forcedPaths != null && ball < forcedPaths.length ? Math.floorMod(forcedPaths[ball], 256)
+			paths[ball] = forcedPaths != null && ball < forcedPaths.length ? Math.floorMod(forcedPaths[ball], PlinkoGame.PATHS)
 					: chance >= 0 ? CasinoOdds.plinko(chance, serverLevel.getRandom()::nextInt)
-					: serverLevel.getRandom().nextInt(256);
+					: serverLevel.getRandom().nextInt(PlinkoGame.PATHS);
 			int q = PlinkoGame.quarters(PlinkoGame.pocketOf(paths[ball]));
 			payouts[ball].addAll(CasinoExchange.payout(stake, q,
 					4, FairPayout.roll(seed, slotOf[ball], 4),
@@ -346,7 +346,7 @@ public final class PlinkoBlockEntity extends BlockEntity implements MenuProvider
 		level.sendParticles(net.minecraft.core.particles.ParticleTypes.FIREWORK, crest[0], crest[1], crest[2], (int) Math.round(20 * scale), 0.6, 0.2, 0.25, 0.22);
 		level.sendParticles(net.minecraft.core.particles.ParticleTypes.END_ROD, crest[0], crest[1], crest[2], (int) Math.round(12 * scale), 0.6, 0.2, 0.25, 0.16);
 		if (scale >= 0.7) {
-			for (int c = 0; c < 11; c++) {
+			for (int c = 0; c < PlinkoRenderGeometry.BULB_COUNT; c++) {
 				double[] bulb = world(PlinkoRenderGeometry.BULBS[2 * c], PlinkoRenderGeometry.BULBS[2 * c + 1], FRONT_Z - 2);
 				level.sendParticles(net.minecraft.core.particles.ParticleTypes.FIREWORK, bulb[0], bulb[1], bulb[2], 1, 0.04, 0.04, 0.04, 0.1);
 			}
@@ -405,7 +405,7 @@ public final class PlinkoBlockEntity extends BlockEntity implements MenuProvider
 		seed = in.getLongOr("Seed", 0L);
 		balls = Math.max(0, Math.min(SLOTS, in.getIntOr("Balls", 0)));
 		for (int i = 0; i < SLOTS; i++) {
-			paths[i] = Math.floorMod(in.getIntOr("Path" + i, 0), 256);
+			paths[i] = Math.floorMod(in.getIntOr("Path" + i, 0), PlinkoGame.PATHS);
 			slotOf[i] = Math.floorMod(in.getIntOr("Slot" + i, i), SLOTS);
 		}
 		plan = null;

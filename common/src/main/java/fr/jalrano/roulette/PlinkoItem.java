@@ -21,7 +21,7 @@ public final class PlinkoItem extends BlockItem {
 		Level level = context.getLevel();
 		BlockPos hit = context.getClickedPos(), origin = PlinkoBlock.originOf(hit, placed);
 		Direction facing = placed.getValue(PlinkoBlock.FACING);
-		for (int index = 0; index < 9; index++) {
+		for (int index = 0; index < PlinkoBlock.PARTS; index++) {
 			BlockPos place = PlinkoBlock.partPos(origin, facing, index);
 			if (place.equals(hit)) continue;
 			level.setBlock(place, level.isWaterAt(place) ? Blocks.WATER.defaultBlockState() : Blocks.AIR.defaultBlockState(),
