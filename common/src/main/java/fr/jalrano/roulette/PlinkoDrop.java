@@ -50,7 +50,7 @@ public final class PlinkoDrop {
     private static final int[] SCALE = {12, 9, 7, 4, 2, 0, -3, -5};
 
     public static float pegPitch(int row) {
-        return (float) StrictMath.pow(2.0, SCALE[Math.floorMod(row, 8)] / 12.0);
+        return (float) StrictMath.pow(2.0, SCALE[Math.floorMod(row, PlinkoGame.ROWS)] / 12.0);
     }
 
     public enum Sound {

@@ -15,7 +15,7 @@ public final class PlinkoLights {
 
     static {
         int p = 0;
-        for (int row = 0; row < 8; row++) {
+        for (int row = 0; row < PlinkoGame.ROWS; row++) {
             for (int index = 0; index < PlinkoGame.pinsInRow(row); index++, p++) {
                 ROW_OF[p] = row;
                 INDEX_OF[p] = index;
@@ -28,7 +28,7 @@ public final class PlinkoLights {
             EDGE[PlinkoGame.firstPin(row)] = length++;
         for (int index = 1; index < PlinkoGame.pinsInRow(0); index++)
             EDGE[PlinkoGame.firstPin(0) + index] = length++;
-        for (int row = 1; row < 8; row++)
+        for (int row = 1; row < PlinkoGame.ROWS; row++)
             EDGE[PlinkoGame.firstPin(row) + PlinkoGame.pinsInRow(row) - 1] = length++;
         int last = 7;
         for (int index = PlinkoGame.pinsInRow(last) - 2; index >= 1; index--)

@@ -19,7 +19,7 @@ public final class PlinkoMenu extends AbstractContainerMenu {
     private final PlinkoBlockEntity machine;
 
     public PlinkoMenu(int containerId, Inventory inventory) {
-        this(containerId, inventory, null, new SimpleContainer(3));
+        this(containerId, inventory, null, new SimpleContainer(PlinkoBlockEntity.SLOTS));
     }
 
     public PlinkoMenu(int containerId, Inventory inventory, PlinkoBlockEntity machine, SimpleContainer bets) {
@@ -27,7 +27,7 @@ public final class PlinkoMenu extends AbstractContainerMenu {
         this.machine = machine;
         this.bets = bets;
 
-        for (int slot = 0; slot < 3; slot++) {
+        for (int slot = 0; slot < PlinkoBlockEntity.SLOTS; slot++) {
             addSlot(new Slot(bets, slot, BET_X[slot], BET_Y[slot]) {
                 @Override public boolean mayPlace(ItemStack stack) { return acceptsBet(stack); }
             });
@@ -64,9 +64,9 @@ public final class PlinkoMenu extends AbstractContainerMenu {
 
         ItemStack stack = slot.getItem();
         ItemStack copy = stack.copy();
-        if (index < 3) {
-            if (!moveItemStackTo(stack, 3, slots.size(), true)) return ItemStack.EMPTY;
-        } else if (!acceptsBet(stack) || !moveItemStackTo(stack, 0, 3, false)) {
+        if (index < PlinkoBlockEntity.SLOTS) {
+            if (!moveItemStackTo(stack, PlinkoBlockEntity.SLOTS, slots.size(), true)) return ItemStack.EMPTY;
+        } else if (!acceptsBet(stack) || !moveItemStackTo(stack, 0, PlinkoBlockEntity.SLOTS, false)) {
             return ItemStack.EMPTY;
         }
         if (stack.isEmpty()) slot.setByPlayer(ItemStack.EMPTY);

@@ -104,10 +104,10 @@ public final class PlinkoRenderer implements CasinoBlockEntityRenderer<PlinkoBlo
     /** Drive every light and ball for {@code elapsed} ticks into the round. */
     static void animate(PlinkoDrop.Plan plan, double elapsed, double tick, PlinkoRenderState state) {
         int n = 0;
-        if (plan == null || elapsed < 0.0 || elapsed >= plan.endTick() + 14) {
+        if (plan == null || elapsed < 0.0 || elapsed >= plan.endTick() + PlinkoLights.RETURN) {
             // Idle: the lights run their own show, the pockets stay dark and one ball waits in the chute.
             for (int i = 0; i < PlinkoGame.PIN_COUNT; i++) state.lamps[i] = (float) PlinkoLights.lamp(i, tick);
-            for (int i = 0; i < 9 + 2; i++) state.bulbs[i] = (float) PlinkoLights.bulb(i, tick);
+            for (int i = 0; i < PlinkoLights.BULBS; i++) state.bulbs[i] = (float) PlinkoLights.bulb(i, tick);
             Arrays.fill(state.pockets, 0.0f);
             state.balls[0] = 24.0f;
             state.balls[1] = 38.5f;
@@ -122,14 +122,14 @@ public final class PlinkoRenderer implements CasinoBlockEntityRenderer<PlinkoBlo
             state.lamps[i] = (float) (finished ? PlinkoLights.back(clock, brightness, sinceEnd)
                     : PlinkoLights.into(brightness, clock, elapsed));
         }
-        for (int i = 0; i < 9 + 2; i++) {
+        for (int i = 0; i < PlinkoLights.BULBS; i++) {
             double clock = plan.bulb(i, elapsed);
             double brightness = PlinkoLights.bulb(i, tick);
             state.bulbs[i] = (float) (finished ? PlinkoLights.back(clock, brightness, sinceEnd)
                     : PlinkoLights.into(brightness, clock, elapsed));
         }
         // The finish line fades out over the hold after the round ends instead of snapping off.
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < PlinkoGame.POCKETS; i++) {
             double brightness = plan.pocket(i, elapsed);
             state.pockets[i] = (float) (finished ? brightness * (1.0 - smooth(sinceEnd / 14.0))
                     : brightness);
@@ -156,7 +156,7 @@ public final class PlinkoRenderer implements CasinoBlockEntityRenderer<PlinkoBlo
                 blockEntity.getBlockPos().getZ() + 0.5);
         float visibility = (float) Math.clamp((10.0 - cameraPosition.distanceTo(anchor)) / 2.5, 0.0, 1.0);
         state.panelVisibility = visibility * visibility * (3.0f - 2.0f * visibility);
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < PlinkoBlockEntity.SLOTS; i++) {
             ItemStack stack = blockEntity.displayedBet(i);
             state.counts[i] = stack.getCount();
             if (stack.isEmpty() || state.panelVisibility <= 0.0f) continue;
@@ -218,19 +218,19 @@ public final class PlinkoRenderer implements CasinoBlockEntityRenderer<PlinkoBlo
     /** Draws the lamps, the bulbs and the frames of lit pockets. */
     static void lights(VertexConsumer buffer, PoseStack.Pose pose, PlinkoRenderState state) {
         float[] box = PlinkoRenderGeometry.lamp();
-        for (int i = 0; i < 52; i++) {
+        for (int i = 0; i < PlinkoRenderGeometry.PIN_COUNT; i++) {
             quads(buffer, pose, box, PlinkoRenderGeometry.PINS[2 * i], PlinkoRenderGeometry.PINS[2 * i + 1], 13.5, lampTint(state.lamps[i]), FULL_LIGHT, true);
         }
         // The arrival row's bulbs.
         float[] dot = PlinkoRenderGeometry.bulb();
-        for (int i = 0; i < 11; i++) {
+        for (int i = 0; i < PlinkoRenderGeometry.BULB_COUNT; i++) {
             quads(buffer, pose, dot, PlinkoRenderGeometry.BULBS[2 * i], PlinkoRenderGeometry.BULBS[2 * i + 1],
                     11.5, lampTint(state.bulbs[i]), FULL_LIGHT, true);
         }
         // The finish line: each lit pocket gets a grey hollow frame whose brightness follows the pocket.
         float[] rim = PlinkoRenderGeometry.RIM_UV;
         double radius = 3.5 / 2.0, thickness = 1.0 / 4.0, depth = 14.1125, top = 14.0, bottom = 11.0;
-        for (int p = 0; p < 9; p++) {
+        for (int p = 0; p < PlinkoGame.POCKETS; p++) {
             if (state.pockets[p] <= 0.01f) continue; // dark pocket: no frame
             double centre = PlinkoGame.pocketX(p);
             int grey = gray(0.45 + 0.55 * state.pockets[p]);
@@ -255,7 +255,7 @@ public final class PlinkoRenderer implements CasinoBlockEntityRenderer<PlinkoBlo
     static void glows(VertexConsumer buffer, PoseStack.Pose pose, PlinkoRenderState state) {
         float[] wash = PlinkoRenderGeometry.GLOW_UV;
         double radius = 3.5 / 2.0, top = 14.0, bottom = 11.0, plane = 14.0925;
-        for (int p = 0; p < 9; p++) {
+        for (int p = 0; p < PlinkoGame.POCKETS; p++) {
             int alpha = glowAlpha(state.pockets[p]);
             if (alpha <= 0) continue;
             double centre = PlinkoGame.pocketX(p);
@@ -316,7 +316,7 @@ public final class PlinkoRenderer implements CasinoBlockEntityRenderer<PlinkoBlo
     private void panel(PlinkoRenderState state, PoseStack poseStack, SubmitNodeCollector collector, CameraRenderState camera) {
         // Which slots have a stake, and whether any has already LANDED (drives the row layout).
         int countBets = 0, anyLanded = 0;
-        for (int i = 0; i < 3; i++) if (state.counts[i] != 0) { countBets++; anyLanded |= (state.landed[i] >= 0) ? 1 : 0; }
+        for (int i = 0; i < PlinkoBlockEntity.SLOTS; i++) if (state.counts[i] != 0) { countBets++; anyLanded |= (state.landed[i] >= 0) ? 1 : 0; }
         if (countBets == 0) return;
         boolean finished = state.resultShown;
         // The panel is at least MIN_PANEL_W wide and widens to fit the stake cells and the result line.
@@ -351,7 +351,7 @@ public final class PlinkoRenderer implements CasinoBlockEntityRenderer<PlinkoBlo
         // Lay the occupied cells out contiguously, centred as a group.
         int startX = -countBets * CELL_W / 2;
         int cell = 0;
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < PlinkoBlockEntity.SLOTS; i++) {
             if (state.counts[i] == 0) continue;
             int cellLeft = startX + cell++ * CELL_W;
             poseStack.pushPose();

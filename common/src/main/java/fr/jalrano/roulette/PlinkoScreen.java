@@ -59,7 +59,7 @@ public final class PlinkoScreen extends CasinoBetScreen<PlinkoMenu> {
 
 	private void updatePlayButton() {
 		boolean hasItems = false;
-		for (int slotIndex = 0; slotIndex < 3; slotIndex++) {
+		for (int slotIndex = 0; slotIndex < PlinkoBlockEntity.SLOTS; slotIndex++) {
 			hasItems |= this.menu.getSlot(slotIndex).hasItem();
 		}
 		if (this.playButton != null) {
