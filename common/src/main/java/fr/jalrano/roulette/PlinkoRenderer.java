@@ -219,17 +219,17 @@ public final class PlinkoRenderer implements CasinoBlockEntityRenderer<PlinkoBlo
     static void lights(VertexConsumer buffer, PoseStack.Pose pose, PlinkoRenderState state) {
         float[] box = PlinkoRenderGeometry.lamp();
         for (int i = 0; i < PlinkoRenderGeometry.PIN_COUNT; i++) {
-            quads(buffer, pose, box, PlinkoRenderGeometry.PINS[2 * i], PlinkoRenderGeometry.PINS[2 * i + 1], 13.5, lampTint(state.lamps[i]), FULL_LIGHT, true);
+            quads(buffer, pose, box, PlinkoRenderGeometry.PINS[2 * i], PlinkoRenderGeometry.PINS[2 * i + 1], PlinkoRenderGeometry.LAMP_Z, lampTint(state.lamps[i]), FULL_LIGHT, true);
         }
         // The arrival row's bulbs.
         float[] dot = PlinkoRenderGeometry.bulb();
         for (int i = 0; i < PlinkoRenderGeometry.BULB_COUNT; i++) {
             quads(buffer, pose, dot, PlinkoRenderGeometry.BULBS[2 * i], PlinkoRenderGeometry.BULBS[2 * i + 1],
-                    11.5, lampTint(state.bulbs[i]), FULL_LIGHT, true);
+                    PlinkoRenderGeometry.BULB_Z, lampTint(state.bulbs[i]), FULL_LIGHT, true);
         }
         // The finish line: each lit pocket gets a grey hollow frame whose brightness follows the pocket.
         float[] rim = PlinkoRenderGeometry.RIM_UV;
-        double radius = 3.5 / 2.0, thickness = 1.0 / 4.0, depth = 14.1125, top = 14.0, bottom = 11.0;
+        double radius = PlinkoRenderGeometry.PLATE_HALF, thickness = PlinkoRenderGeometry.RIM, depth = PlinkoRenderGeometry.RIM_Z, top = PlinkoRenderGeometry.PLATE_TOP, bottom = PlinkoRenderGeometry.PLATE_BOTTOM;
         for (int p = 0; p < PlinkoGame.POCKETS; p++) {
             if (state.pockets[p] <= 0.01f) continue; // dark pocket: no frame
             double centre = PlinkoGame.pocketX(p);
@@ -247,14 +247,14 @@ public final class PlinkoRenderer implements CasinoBlockEntityRenderer<PlinkoBlo
     static void balls(VertexConsumer buffer, PoseStack.Pose pose, PlinkoRenderState state, int light) {
         float[] coin = PlinkoRenderGeometry.ball();
         for (int b = 0; b < state.ballCount; b++) {
-            quads(buffer, pose, coin, state.balls[2 * b], state.balls[2 * b + 1], 12.0, 0xFFFFFFFF, light, false);
+            quads(buffer, pose, coin, state.balls[2 * b], state.balls[2 * b + 1], PlinkoGame.BALL_Z, 0xFFFFFFFF, light, false);
         }
     }
 
     /** The finish-line glow: a quad per pocket that fades in as the pocket lights. */
     static void glows(VertexConsumer buffer, PoseStack.Pose pose, PlinkoRenderState state) {
         float[] wash = PlinkoRenderGeometry.GLOW_UV;
-        double radius = 3.5 / 2.0, top = 14.0, bottom = 11.0, plane = 14.0925;
+        double radius = PlinkoRenderGeometry.PLATE_HALF, top = PlinkoRenderGeometry.PLATE_TOP, bottom = PlinkoRenderGeometry.PLATE_BOTTOM, plane = PlinkoRenderGeometry.GLOW_Z;
         for (int p = 0; p < PlinkoGame.POCKETS; p++) {
             int alpha = glowAlpha(state.pockets[p]);
             if (alpha <= 0) continue;
