@@ -363,9 +363,9 @@ public final class PlinkoDrop {
         /**
          * Brightness of a chase bulb.
          */
-        public double bulb(int pin, double tick) {
+        public double bulb(int bulb, double tick) {
             double t = tick - resultTick;
-            int chase = PlinkoLights.chasePlace(pin);
+            int chase = PlinkoLights.chasePlace(bulb);
             if (t < 0) return Math.floorMod(chase - (int) Math.floor(tick / 2), 3) == 0 ? 1.0 : 0.3;
             return switch (kind) {
                 case JACKPOT -> (chase + (int) Math.floor(t / 3) & 1) == 0 ? 1.0 : 0.25;

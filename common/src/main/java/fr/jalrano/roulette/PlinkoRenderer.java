@@ -117,16 +117,16 @@ public final class PlinkoRenderer implements CasinoBlockEntityRenderer<PlinkoBlo
         boolean finished = elapsed >= plan.endTick();
         double sinceEnd = elapsed - plan.endTick();
         for (int i = 0; i < PlinkoGame.PIN_COUNT; i++) {
-            double clock = plan.lamp(i, elapsed);
-            double brightness = PlinkoLights.lamp(i, tick);
-            state.lamps[i] = (float) (finished ? PlinkoLights.back(clock, brightness, sinceEnd)
-                    : PlinkoLights.into(brightness, clock, elapsed));
+            double show = plan.lamp(i, elapsed);
+            double idle = PlinkoLights.lamp(i, tick);
+            state.lamps[i] = (float) (finished ? PlinkoLights.back(show, idle, sinceEnd)
+                    : PlinkoLights.into(idle, show, elapsed));
         }
         for (int i = 0; i < PlinkoLights.BULBS; i++) {
-            double clock = plan.bulb(i, elapsed);
-            double brightness = PlinkoLights.bulb(i, tick);
-            state.bulbs[i] = (float) (finished ? PlinkoLights.back(clock, brightness, sinceEnd)
-                    : PlinkoLights.into(brightness, clock, elapsed));
+            double show = plan.bulb(i, elapsed);
+            double idle = PlinkoLights.bulb(i, tick);
+            state.bulbs[i] = (float) (finished ? PlinkoLights.back(show, idle, sinceEnd)
+                    : PlinkoLights.into(idle, show, elapsed));
         }
         // The finish line fades out over the hold after the round ends instead of snapping off.
         for (int i = 0; i < PlinkoGame.POCKETS; i++) {
@@ -298,8 +298,8 @@ public final class PlinkoRenderer implements CasinoBlockEntityRenderer<PlinkoBlo
             // Flattened quads get a straight-up normal instead of their own.
             float nx = flatten ? 0.0f : verts[i + 20], ny = flatten ? 1.0f : verts[i + 21], nz = flatten ? 0.0f : verts[i + 22];
             for (int c = 0; c < 4; c++) {
-                int uv = i + c * 5;
-                vertex(buffer, pose, offsetX + verts[uv], offsetY + verts[uv + 1], depth + verts[uv + 2], verts[uv + 3], verts[uv + 4], argb, light, nx, ny, nz);
+                int offset = i + c * 5;
+                vertex(buffer, pose, offsetX + verts[offset], offsetY + verts[offset + 1], depth + verts[offset + 2], verts[offset + 3], verts[offset + 4], argb, light, nx, ny, nz);
             }
         }
     }

@@ -81,9 +81,9 @@ public final class PlinkoScreen extends CasinoBetScreen<PlinkoMenu> {
 		fitted(guiGraphics, Component.translatable("gui.roulettecasino.plinko.bet").withStyle(ChatFormatting.WHITE),
 				BET_LABEL_X, 32,
 				BET_LABEL_ROOM, CasinoText.Align.CENTER);
-		MutableComponent id = Component.translatable("gui.roulettecasino.plinko.one_ball").withStyle(ChatFormatting.WHITE);
+		MutableComponent oneBall = Component.translatable("gui.roulettecasino.plinko.one_ball").withStyle(ChatFormatting.WHITE);
 		for (int y : PlinkoMenu.BET_Y) {
-			fitted(guiGraphics, id, 31, y + 4,
+			fitted(guiGraphics, oneBall, 31, y + 4,
 					ONE_BALL_ROOM, CasinoText.Align.LEFT);
 		}
 		// The inventory panel's title.
