@@ -159,7 +159,7 @@ public final class PlinkoLights {
         double timeline = Math.floorMod((long) Math.floor(t), (long) PATTERNS * SPAN)
             + (t - Math.floor(t));
         int next = (int) (timeline / SPAN);
-        double phase = timeline - (double) next * SPAN;
+        double phase = timeline - next * SPAN;
         double value = pattern(next, pin, phase);
         if (phase >= CROSSFADE) return value;
         // Crossfade from the end of the previous pattern into the start of this one.
