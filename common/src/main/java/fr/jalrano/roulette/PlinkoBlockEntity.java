@@ -225,7 +225,7 @@ public final class PlinkoBlockEntity extends BlockEntity implements MenuProvider
 		for (int b = 0; b < entity.balls; b++) {
 			if (entity.payouts[b].isEmpty()) continue;
 			owing = true;
-			if (age < plan.ball(b).landTick() + 10.0) continue;
+			if (age < plan.ball(b).landTick() + PlinkoDrop.PAYOUT_DELAY) continue;
 			int every = entity.payouts[b].size() > 48 ? 1
 					: entity.payouts[b].size() > 16 ? 2 : 3;
 			if ((serverLevel.getGameTime() + b) % every != 0L) continue;
