@@ -213,13 +213,13 @@ public final class RouletteBetRenderer implements CasinoBlockEntityRenderer<Roul
 		poseStack.pushPose();
 		poseStack.translate(1.0, 0.0, 1.0);
 		// 2π / 37 radians per phase step.
-		poseStack.rotate(new Quaternionf().rotationY((float) (state.phase * 0.16981581911296179)));
+		poseStack.rotate(new Quaternionf().rotationY((float) (state.phase * RouletteSpin.ANGLE)));
 		int lightCoords = state.lightCoords;
 		nodeCollector.submitCustomGeometry(poseStack, RenderTypes.entityCutout(WHEEL_TEXTURE),
 				(pose, buffer) -> mesh(buffer, pose, RouletteRenderGeometry.rotor(), lightCoords));
 		poseStack.popPose();
 
-		double ballAngle = (state.ballPhase + 0.5) * 0.16981581911296179 - Math.PI / 2.0;
+		double ballAngle = (state.ballPhase + 0.5) * RouletteSpin.ANGLE - Math.PI / 2.0;
 		double ball = RouletteSpin.ballRadius(state.track);
 		poseStack.pushPose();
 		poseStack.translate(1.0 + ball * Math.cos(ballAngle) / 16.0,

@@ -118,9 +118,9 @@ public final class RouletteBlockEntity extends BlockEntity implements MenuProvid
             return;
         }
         int fixed = CasinoSettings.chance(this);
-        int pocket = forcedPocket >= 0 ? Math.floorMod(forcedPocket, 37)
+        int pocket = forcedPocket >= 0 ? Math.floorMod(forcedPocket, RouletteSpin.POCKETS)
                 : fixed >= 0 ? CasinoOdds.roulette(color, fixed, serverLevel.getRandom()::nextInt)
-                : serverLevel.getRandom().nextInt(37);
+                : serverLevel.getRandom().nextInt(RouletteSpin.POCKETS);
         result = pocket == 0 ? 2 : (pocket & 1) == 0 ? 1 : 0;
         locked = true;
         frame = serverLevel.getBlockState(worldPosition).getValue(RouletteBlock.FRAME);
@@ -157,7 +157,7 @@ public final class RouletteBlockEntity extends BlockEntity implements MenuProvid
         if (!table.locked) return;
         if (table.stepsRemaining > 0) {
             if (table.spinPlan == null) {
-                table.spinPlan = new RouletteSpin.Plan(Math.floorMod(table.frame, 37),
+                table.spinPlan = new RouletteSpin.Plan(Math.floorMod(table.frame, RouletteSpin.POCKETS),
                         Math.clamp(table.stepsRemaining, 1, 73));
                 table.spinStart = serverLevel.getGameTime();
                 table.syncDisplay(serverLevel);
@@ -270,7 +270,7 @@ public final class RouletteBlockEntity extends BlockEntity implements MenuProvid
         displayTicks = input.getIntOr("DisplayTicks", 0);
         int initial = input.getIntOr("SpinInitial", -1);
         int steps = input.getIntOr("SpinSteps", 0);
-        spinPlan = initial >= 0 && initial < 37 && steps >= 1 && steps <= 73
+        spinPlan = initial >= 0 && initial < RouletteSpin.POCKETS && steps >= 1 && steps <= 73
                 ? new RouletteSpin.Plan(initial, steps) : null;
         spinStart = input.getLongOr("SpinStart", 0L);
         payouts.clear();
