@@ -61,7 +61,7 @@ public final class RouletteScreen extends CasinoBetScreen<RouletteMenu> {
         super.extractBackground(graphics, mouseX, mouseY, partialTick);
         graphics.blit(RenderPipelines.GUI_TEXTURED, TEXTURE, this.leftPos, this.topPos, 0.0F, 0.0F, 366, 266, 366, 266);
         // voile sur les couleurs non misées
-        int stakedColor = ((RouletteMenu) this.menu).stakedColor();
+        int stakedColor = this.menu.stakedColor();
         for (int i = 0; stakedColor >= 0 && i < 3; i++) {
             if (i == stakedColor) continue;
             int chipX = this.leftPos + 33 + 64 * i;
@@ -75,14 +75,14 @@ public final class RouletteScreen extends CasinoBetScreen<RouletteMenu> {
     protected void extractLabels(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
         header(graphics, "gui.roulettecasino.header_top", "gui.roulettecasino.header_bottom");
 
-        int staked = ((RouletteMenu) this.menu).stakedColor();
+        int staked = this.menu.stakedColor();
         // -2 : plusieurs couleurs misées, le message passe en rouge
         MutableComponent hint = staked >= 0
                 ? Component.translatable("gui.roulettecasino.roulette.picked",
                         Component.translatable(COLORS[staked]).withColor(HINT_COLORS[staked]))
-                : Component.translatable(staked == -2 ? "gui.roulettecasino.roulette.several"
+                : Component.translatable(staked == RouletteMenu.SEVERAL ? "gui.roulettecasino.roulette.several"
                 : "gui.roulettecasino.roulette.pick");
-        CasinoText.fitted(graphics, this.font, hint, 111, 11, 190, staked == -2 ? 0xFFFF6B5B : 0xFFFFFFFF,
+        CasinoText.fitted(graphics, this.font, hint, 111, 11, 190, staked == RouletteMenu.SEVERAL ? 0xFFFF6B5B : 0xFFFFFFFF,
                 true, CasinoText.Align.CENTER);
 
         graphics.textRenderer().accept(this.inventoryLabelX, this.inventoryLabelY,
