@@ -80,9 +80,9 @@ public final class RouletteSpin {
             }
             double blend = Math.clamp((elapsed - contact) / settleDuration(), 0, 1);
             double apexStart = 12.8 + 0.75 * track;
-            double catchUp = Math.exp(-3 * blend) * Math.pow(Math.cos(2 * Math.PI * blend), 2)
+            double bounce = Math.exp(-3 * blend) * Math.pow(Math.cos(2 * Math.PI * blend), 2)
                     * (1 - smooth(blend));
-            return apexStart + 0.26 * (1 - track) * catchUp;
+            return apexStart + 0.26 * (1 - track) * bounce;
         }
 
         public int resultTick() {
@@ -107,8 +107,8 @@ public final class RouletteSpin {
         return number == 0 ? 2 : (number & 1) == 0 ? 1 : 0;
     }
 
-    public static double ballRadius(double elapsed) {
-        return 8 + 2.1 * elapsed;
+    public static double ballRadius(double track) {
+        return 8 + 2.1 * track;
     }
 
     /** Hauteur de la bille avant le contact ; les rebonds grandissent quand {@code track} baisse. */
