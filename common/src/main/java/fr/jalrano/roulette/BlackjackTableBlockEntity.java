@@ -78,7 +78,7 @@ public final class BlackjackTableBlockEntity extends BlockEntity implements Menu
     private int aimSpread;
 
     private boolean snapshotStale = true;
-    private final int[] snapshot = new int[34];
+    private final int[] snapshot = new int[BlackjackMenu.DATA_COUNT];
     private BlackjackTableState view = new BlackjackTableState();
     private final java.util.List<Stake> shownWager = new ArrayList<>();
     private final Events events = new Events();
@@ -154,17 +154,17 @@ public final class BlackjackTableBlockEntity extends BlockEntity implements Menu
         if (owner == null || !owner.equals(player.getUUID())) {
             return null;
         }
-        net.minecraft.world.SimpleContainer betSlots = new net.minecraft.world.SimpleContainer(3);
+        net.minecraft.world.SimpleContainer betSlots = new net.minecraft.world.SimpleContainer(BlackjackMenu.BET_SLOTS);
         // Re-show live stakes when the menu is opened during a round.
         if (round != null) {
-            for (int i = 0; i < wager.size() && i < 3; i++) {
+            for (int i = 0; i < wager.size() && i < BlackjackMenu.BET_SLOTS; i++) {
                 betSlots.setItem(i, wager.get(i).display());
             }
         }
         net.minecraft.world.inventory.ContainerData data = new net.minecraft.world.inventory.ContainerData() {
             @Override public int get(int index) { return menuData(index); }
             @Override public void set(int index, int value) {}
-            @Override public int getCount() { return 34; }
+            @Override public int getCount() { return BlackjackMenu.DATA_COUNT; }
         };
         return new BlackjackMenu(id, inventory, this, betSlots, data);
     }
@@ -227,13 +227,13 @@ public final class BlackjackTableBlockEntity extends BlockEntity implements Menu
             return false;
         }
         switch (button) {
-            case 0:
+            case BlackjackMenu.DEAL:
                 return round == null && payouts.isEmpty() && beginRound(player, menu);
-            case 1:
+            case BlackjackMenu.HIT:
                 return round != null && round.hit() && changed();
-            case 2:
+            case BlackjackMenu.STAND:
                 return round != null && round.stand() && changed();
-            case 3:
+            case BlackjackMenu.DOUBLE:
                 if (round == null || !round.canDouble()) {
                     return false;
                 }
@@ -274,7 +274,7 @@ public final class BlackjackTableBlockEntity extends BlockEntity implements Menu
         // the stakes.
         CasinoSettings.returnRejected(this, menu.bets(), player);
         java.util.List<Stake> bets = new ArrayList<>();
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < BlackjackMenu.BET_SLOTS; i++) {
             net.minecraft.world.item.ItemStack s = menu.bets().getItem(i);
             if (!s.isEmpty() && CasinoSettings.accepts(this, s)) {
                 bets.add(new Stake(s.copyWithCount(1), s.getCount()));
@@ -284,7 +284,7 @@ public final class BlackjackTableBlockEntity extends BlockEntity implements Menu
             player.sendOverlayMessage(net.minecraft.network.chat.Component.translatable("message.roulettecasino.blackjack.no_bet"));
             return false;
         }
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < BlackjackMenu.BET_SLOTS; i++) {
             net.minecraft.world.item.ItemStack s = menu.bets().removeItemNoUpdate(i);
             if (!s.isEmpty() && !CasinoSettings.accepts(this, s)) {
                 giveBack(player, s);
@@ -355,7 +355,7 @@ public final class BlackjackTableBlockEntity extends BlockEntity implements Menu
     // Shoe plus the first five dealer and player card slots of the spot.
     private static java.util.List<double[]> essentialPoints(int spot) {
         java.util.List<double[]> out = new ArrayList<>();
-        out.add(new double[] {50.5, 15.3, 3.0});
+        out.add(new double[] {BlackjackLayout.SHOE_X, BlackjackLayout.SHOE_Y, BlackjackLayout.SHOE_Z});
         for (int i = 0; i < 5; i++) {
             BlackjackLayout.Slot d = BlackjackLayout.dealerCard(i);
             out.add(new double[] {d.x(), d.y(), d.z()});
@@ -438,7 +438,7 @@ public final class BlackjackTableBlockEntity extends BlockEntity implements Menu
         if (round != null) {
             return; // round in progress: the stakes stay on the table
         }
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < BlackjackMenu.BET_SLOTS; i++) {
             net.minecraft.world.item.ItemStack s = menu.bets().removeItemNoUpdate(i);
             if (!s.isEmpty()) {
                 giveBack(player, s);
@@ -510,7 +510,7 @@ public final class BlackjackTableBlockEntity extends BlockEntity implements Menu
                 setChanged();
             }
         }
-        if (round.isOver() && payouts.isEmpty() && ++endHold > 14) {
+        if (round.isOver() && payouts.isEmpty() && ++endHold > BlackjackRound.END_HOLD) {
             finishRound(level);
         }
         if (dirty) {
@@ -788,28 +788,28 @@ public final class BlackjackTableBlockEntity extends BlockEntity implements Menu
 
     private void refreshSnapshot() {
         java.util.Arrays.fill(snapshot, 0);
-        int phase = 0;
+        int phase = BlackjackMenu.PHASE_BETTING;
         if (round != null) {
             phase = switch (round.phase()) {
-                case DEALING -> 1;
-                case PLAYER_TURN -> 2;
-                case PLAYER_DRAW -> 3;
-                case DEALER_TURN -> 4;
-                default -> 5;
+                case DEALING -> BlackjackMenu.PHASE_DEALING;
+                case PLAYER_TURN -> BlackjackMenu.PHASE_TURN;
+                case PLAYER_DRAW -> BlackjackMenu.PHASE_DRAWING;
+                case DEALER_TURN -> BlackjackMenu.PHASE_DEALER;
+                default -> BlackjackMenu.PHASE_RESULT;
             };
             java.util.List<Integer> hand = round.player();
             java.util.List<Integer> dvis = round.dealerVisible();
-            snapshot[1] = Math.min(12, hand.size());
-            for (int i = 0; i < Math.min(12, hand.size()); i++) {
-                snapshot[2 + i] = hand.get(i);
+            snapshot[BlackjackMenu.D_PLAYER_COUNT] = Math.min(BlackjackMenu.MAX_CARDS, hand.size());
+            for (int i = 0; i < Math.min(BlackjackMenu.MAX_CARDS, hand.size()); i++) {
+                snapshot[BlackjackMenu.D_PLAYER + i] = hand.get(i);
             }
-            snapshot[14] = Math.min(12, dvis.size());
-            for (int i = 0; i < Math.min(12, dvis.size()); i++) {
-                snapshot[15 + i] = dvis.get(i);
+            snapshot[BlackjackMenu.D_DEALER_COUNT] = Math.min(BlackjackMenu.MAX_CARDS, dvis.size());
+            for (int i = 0; i < Math.min(BlackjackMenu.MAX_CARDS, dvis.size()); i++) {
+                snapshot[BlackjackMenu.D_DEALER + i] = dvis.get(i);
             }
-            snapshot[27] = round.phase() == BlackjackRound.Phase.PLAYER_TURN
+            snapshot[BlackjackMenu.D_TURN_LEFT] = round.phase() == BlackjackRound.Phase.PLAYER_TURN
                     ? (Math.max(0, round.deadline() - round.now()) + 3) / 4 : 0;
-            snapshot[28] = round.result().code;
+            snapshot[BlackjackMenu.D_RESULT] = round.result().code;
             int flags = 0;
             if (round.canHit()) flags |= 1;
             if (round.canStand()) flags |= 2;
@@ -817,14 +817,14 @@ public final class BlackjackTableBlockEntity extends BlockEntity implements Menu
             if (round.doubled()) flags |= 8;
             if (aimSet) {
                 flags |= 0x10;
-                snapshot[31] = aimYaw;
-                snapshot[32] = aimPitch;
-                snapshot[33] = aimSpread;
+                snapshot[BlackjackMenu.D_AIM_YAW] = aimYaw;
+                snapshot[BlackjackMenu.D_AIM_PITCH] = aimPitch;
+                snapshot[BlackjackMenu.D_AIM_SPREAD] = aimSpread;
             }
-            snapshot[29] = flags;
-            snapshot[30] = round.result().halves;
+            snapshot[BlackjackMenu.D_FLAGS] = flags;
+            snapshot[BlackjackMenu.D_PAYOUT] = round.result().halves;
         }
-        snapshot[0] = phase;
+        snapshot[BlackjackMenu.D_PHASE] = phase;
     }
 
     @Override
