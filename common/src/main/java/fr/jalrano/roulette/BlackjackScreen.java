@@ -83,13 +83,13 @@ public final class BlackjackScreen extends CasinoBetScreen<BlackjackMenu> {
         super.init();
         dealButton = addRenderableWidget(Button.builder(
                 Component.translatable("gui.roulettecasino.blackjack.deal"),
-                button -> press(0)).bounds(0, 0, 72, 18).build());
+                button -> press(BlackjackMenu.DEAL)).bounds(0, 0, 72, 18).build());
         hitButton = addRenderableWidget(new ActionButton(
-                BUTTON_WIDTHS[0], Component.translatable("gui.roulettecasino.blackjack.hit"), button -> press(1)));
+                BUTTON_WIDTHS[0], Component.translatable("gui.roulettecasino.blackjack.hit"), button -> press(BlackjackMenu.HIT)));
         standButton = addRenderableWidget(new ActionButton(
-                BUTTON_WIDTHS[1], Component.translatable("gui.roulettecasino.blackjack.stand"), button -> press(2)));
+                BUTTON_WIDTHS[1], Component.translatable("gui.roulettecasino.blackjack.stand"), button -> press(BlackjackMenu.STAND)));
         doubleButton = addRenderableWidget(new ActionButton(
-                BUTTON_WIDTHS[2], Component.translatable("gui.roulettecasino.blackjack.double"), button -> press(3)));
+                BUTTON_WIDTHS[2], Component.translatable("gui.roulettecasino.blackjack.double"), button -> press(BlackjackMenu.DOUBLE)));
         hitButton.setTooltip(Tooltip.create(Component.translatable("gui.roulettecasino.blackjack.hit_tip")));
         standButton.setTooltip(Tooltip.create(Component.translatable("gui.roulettecasino.blackjack.stand_tip")));
         doubleButton.setTooltip(Tooltip.create(Component.translatable("gui.roulettecasino.blackjack.double_tip")));
@@ -175,7 +175,7 @@ public final class BlackjackScreen extends CasinoBetScreen<BlackjackMenu> {
             }
         }
         if (aimPending) { // aim once the menu allows it, give up after 10 ticks
-            if (menu.can(4)) {
+            if (menu.can(BlackjackMenu.FLAG_AIM)) {
                 startAim();
                 aimPending = false;
             } else if (++aimWait > 10) {
@@ -186,30 +186,30 @@ public final class BlackjackScreen extends CasinoBetScreen<BlackjackMenu> {
         dealerHand.update(menu.cards(true), ticks, instant);
         playerHand.update(menu.cards(false), ticks, instant);
         dealButton.active = menu.hasBet() && pressLock == 0;
-        boolean live = menu.phase() == 2 && pressLock == 0;
+        boolean live = menu.phase() == BlackjackMenu.PHASE_TURN && pressLock == 0;
         hitButton.active = live && menu.can(0);
         standButton.active = live && menu.can(1);
         doubleButton.active = live && menu.can(2)
                 // greyed out when the player's items cannot cover the extra stake
-                && (minecraft == null || minecraft.player == null || ((BlackjackMenu) menu).canAffordDouble(
+                && (minecraft == null || minecraft.player == null || menu.canAffordDouble(
                         minecraft.player.getInventory().getNonEquipmentItems()));
     }
 
     @Override
     public boolean keyPressed(KeyEvent event) {
-        if (play && menu.phase() == 2) {
+        if (play && menu.phase() == BlackjackMenu.PHASE_TURN) {
             int key = event.input();
             // Keyboard shortcuts for the three actions during the player's turn.
             if ((key == 72 || key == 84 || key == 49) && hitButton.active) {
-                press(1);
+                press(BlackjackMenu.HIT);
                 return true;
             }
             if ((key == 83 || key == 82 || key == 50) && standButton.active) {
-                press(2);
+                press(BlackjackMenu.STAND);
                 return true;
             }
             if ((key == 68 || key == 51) && doubleButton.active) {
-                press(3);
+                press(BlackjackMenu.DOUBLE);
                 return true;
             }
         }
@@ -220,9 +220,9 @@ public final class BlackjackScreen extends CasinoBetScreen<BlackjackMenu> {
     private void startAim() {
         LocalPlayer player = minecraft == null ? null : minecraft.player;
         if (player == null) return;
-        float view = menu.data(31) / 10f
-                + panelShift(menu.data(33) / 10f);
-        float pitch = Mth.clamp(menu.data(32) / 10f, -60f, 60f);
+        float view = menu.data(BlackjackMenu.D_AIM_YAW) / 10f
+                + panelShift(menu.data(BlackjackMenu.D_AIM_SPREAD) / 10f);
+        float pitch = Mth.clamp(menu.data(BlackjackMenu.D_AIM_PITCH) / 10f, -60f, 60f);
         aimYaw0 = player.getYRot();
         aimPitch0 = player.getXRot();
         aimYawTurn = Mth.wrapDegrees(view - aimYaw0); // shortest way: yaw is unbounded
@@ -339,16 +339,16 @@ public final class BlackjackScreen extends CasinoBetScreen<BlackjackMenu> {
         Component stake = Component.translatable("gui.roulettecasino.blackjack.stake");
         int stakeShift = Mth.clamp(font.width(stake) - STAKE_ROOM, 0, STAKE_SHIFT);
         left(graphics, stake, 13, STAKE_Y + 5, PALE, STAKE_ROOM + STAKE_SHIFT);
-        boolean doubled = (menu.data(29) & 8) != 0;
+        boolean doubled = (menu.data(BlackjackMenu.D_FLAGS) & 8) != 0;
         List<ItemStack> bets = new ArrayList<>();
-        for (int slot = 0; slot < 3; slot++) {
+        for (int slot = 0; slot < BlackjackMenu.BET_SLOTS; slot++) {
             ItemStack bet = menu.bets().getItem(slot);
             if (!bet.isEmpty()) bets.add(bet);
         }
         // -- once settled, each stake shows its own win or loss --
-        int result = menu.data(28);
-        int mult = menu.data(30);
-        boolean settled = phase == 5 && result != 0;
+        int result = menu.data(BlackjackMenu.D_RESULT);
+        int mult = menu.data(BlackjackMenu.D_PAYOUT);
+        boolean settled = phase == BlackjackMenu.PHASE_RESULT && result != 0;
         for (int index = 0; index < bets.size(); index++) {
             ItemStack bet = bets.get(index);
             if (settled) {
@@ -385,15 +385,15 @@ public final class BlackjackScreen extends CasinoBetScreen<BlackjackMenu> {
         if (settled) {
             status = bold("gui.roulettecasino.blackjack.result_" + result);
             statusColor = resultColor(result);
-        } else if (phase == 2) {
+        } else if (phase == BlackjackMenu.PHASE_TURN) {
             status = bold("gui.roulettecasino.blackjack.status_" + phase);
             statusColor = GOLD;
         } else {
             status = Component.translatable("gui.roulettecasino.blackjack.status_" + phase);
         }
         centered(graphics, status, 80, STATUS_Y + 2, statusColor, STATUS_ROOM);
-        int rebet = menu.data(27);
-        if (phase == 2 && rebet > 0)
+        int rebet = menu.data(BlackjackMenu.D_TURN_LEFT);
+        if (phase == BlackjackMenu.PHASE_TURN && rebet > 0)
             graphics.fill(BAR_X, BAR_Y, BAR_X + Math.min(BAR_W, BAR_W * rebet / 150),
                     BAR_Y + BAR_H, rebet > 38 ? 0xFFE0A030 : 0xFFD04040);
     }
