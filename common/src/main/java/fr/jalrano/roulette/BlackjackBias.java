@@ -227,12 +227,12 @@ public final class BlackjackBias {
     // -1 marks a face-down card
     private static int pips(List<Integer> cards) {
         int pips = 0;
-        for (int card : cards) if (card != -1) pips += BlackjackCards.pips(card);
+        for (int card : cards) if (card != BlackjackCards.HIDDEN) pips += BlackjackCards.pips(card);
         return pips;
     }
 
     private static boolean hasAce(List<Integer> cards) {
-        for (int card : cards) if (card != -1 && BlackjackCards.isAce(card)) return true;
+        for (int card : cards) if (card != BlackjackCards.HIDDEN && BlackjackCards.isAce(card)) return true;
         return false;
     }
 }

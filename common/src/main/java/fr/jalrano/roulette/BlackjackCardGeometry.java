@@ -46,8 +46,8 @@ public final class BlackjackCardGeometry {
                 -front[2] * sinFlip + up[2] * cosFlip
         };
         // -1 is a face-down card, drawn with the back texture on both sides
-        int rank = encodedCard == -1 ? 13 : BlackjackCards.rank(encodedCard);
-        int suit = encodedCard == -1 ? 0 : BlackjackCards.suit(encodedCard);
+        int rank = encodedCard == BlackjackCards.HIDDEN ? BACK_COLUMN : BlackjackCards.rank(encodedCard);
+        int suit = encodedCard == BlackjackCards.HIDDEN ? 0 : BlackjackCards.suit(encodedCard);
         double[][] face = cellUv(rank, suit), back = cellUv(BACK_COLUMN, 0);
         double[][] corners = {
                 {-half, halfH}, {-half, -halfH}, {half, -halfH}, {half, halfH}

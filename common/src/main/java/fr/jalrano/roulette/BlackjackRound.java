@@ -145,7 +145,7 @@ public final class BlackjackRound {
     /** Dealer hand as rendered: hole card masked until reveal. */
     public List<Integer> dealerVisible() {
         var out = new ArrayList<>(dealer);
-        if (!holeRevealed && out.size() >= 2) out.set(1, -1);
+        if (!holeRevealed && out.size() >= 2) out.set(1, BlackjackCards.HIDDEN);
         return out;
     }
 
@@ -230,7 +230,7 @@ public final class BlackjackRound {
                 });
         var hand = toDealer ? dealer : player;
         hand.add(card);
-        listener.cardDealt(toDealer, hand.size() - 1, visible ? card : -1, visible, now);
+        listener.cardDealt(toDealer, hand.size() - 1, visible ? card : BlackjackCards.HIDDEN, visible, now);
     }
 
     private void checkNaturals() {

@@ -425,8 +425,8 @@ public final class BlackjackScreen extends CasinoBetScreen<BlackjackMenu> {
         for (int index = 0; index < count; index++) {
             int card = cards.get(index);
             // -1 is a face-down card: drawn with the card back
-            int rank = card == -1 ? 13 : BlackjackCards.rank(card);
-            int suit = card == -1 ? 0 : BlackjackCards.suit(card);
+            int rank = card == BlackjackCards.HIDDEN ? BlackjackCardGeometry.BACK_COLUMN : BlackjackCards.rank(card);
+            int suit = card == BlackjackCards.HIDDEN ? 0 : BlackjackCards.suit(card);
             graphics.blit(RenderPipelines.GUI_TEXTURED, CARDS,
                     x + index * step, y, rank * CARD_W, suit * CARD_H, CARD_W, CARD_H, 14 * CARD_W, 4 * CARD_H);
         }
@@ -434,10 +434,10 @@ public final class BlackjackScreen extends CasinoBetScreen<BlackjackMenu> {
 
     /** Tracks the cards of one hand over time so new cards and reveals can be staggered. */
     private static final class Hand {
-        private final int[] value = new int[12];
-        private final int[] shownAt = new int[12]; // tick at which each slot appears; 0 = at once
+        private final int[] value = new int[BlackjackMenu.MAX_CARDS];
+        private final int[] shownAt = new int[BlackjackMenu.MAX_CARDS]; // tick at which each slot appears; 0 = at once
         // tick at which a revealed card shows its face; 0 = at once
-        private final int[] faceAt = new int[12];
+        private final int[] faceAt = new int[BlackjackMenu.MAX_CARDS];
         private int count;
 
         void update(int[] next, int now, boolean instant) {
@@ -447,7 +447,7 @@ public final class BlackjackScreen extends CasinoBetScreen<BlackjackMenu> {
                     value[i] = next[i];
                     shownAt[i] = instant ? 0 : now + APPEAR_DELAY;
                     faceAt[i] = 0;
-                } else if (value[i] == -1 && next[i] != -1) {
+                } else if (value[i] == BlackjackCards.HIDDEN && next[i] != BlackjackCards.HIDDEN) {
                     value[i] = next[i];
                     faceAt[i] = instant ? 0 : now + FACE_DELAY;
                 }
@@ -466,7 +466,7 @@ public final class BlackjackScreen extends CasinoBetScreen<BlackjackMenu> {
         List<Integer> values(int shown, int now) {
             List<Integer> out = new ArrayList<>();
             for (int i = 0; i < shown; i++)
-                out.add(value[i] == -1 || now < faceAt[i] ? -1 : value[i]);
+                out.add(value[i] == BlackjackCards.HIDDEN || now < faceAt[i] ? BlackjackCards.HIDDEN : value[i]);
             return out;
         }
     }

@@ -37,7 +37,7 @@ public final class BlackjackShoe {
     public void shuffle() {
         cards.clear();
         for (int deck = 0; deck < DECKS; deck++)
-            for (int id = 0; id < 52; id++) cards.add(id);
+            for (int id = 0; id < BlackjackCards.DECK; id++) cards.add(id);
         for (int i = cards.size() - 1; i > 0; i--) {
             int j = random.nextInt(i + 1);
             int carried = cards.get(i);

@@ -161,7 +161,7 @@ public final class BlackjackTableRenderer
             if (state.now - card.dealtAt < 22) continue;
             int face = card.value;
             // A flipping card's count stays hidden until ten ticks after its flip time.
-            if (card.flipAt >= 0 && state.now - card.flipAt < 10) face = -1;
+            if (card.flipAt >= 0 && state.now - card.flipAt < 10) face = BlackjackCards.HIDDEN;
             (card.toDealer ? house : you).add(face);
         }
         state.playerTotal = you.isEmpty() ? -1 : BlackjackCards.total(you);
@@ -232,7 +232,7 @@ public final class BlackjackTableRenderer
         if (state.view.gesture == DealerPlayAnimation.Kind.SHUFFLE) {
             var piles = new ArrayList<BlackjackCardMotion.Pose>();
             BlackjackCardMotion.shuffleDeck(state.now - state.view.gestureAt, piles);
-            for (var p : piles) if (p.visible) BlackjackCardGeometry.quads(p, -1, quads::add);
+            for (var p : piles) if (p.visible) BlackjackCardGeometry.quads(p, BlackjackCards.HIDDEN, quads::add);
         }
         if (quads.isEmpty()) {
             return;
