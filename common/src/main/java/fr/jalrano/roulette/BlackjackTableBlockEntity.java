@@ -314,9 +314,9 @@ public final class BlackjackTableBlockEntity extends BlockEntity implements Menu
         }
         // Play at the spot nearest to where the player stands.
         double[] tp = tablePosition(player);
-        int fromPlayer = BlackjackLayout.nearestSpot(tp[0], tp[1]);
-        computeAim(player, fromPlayer);
-        view = new BlackjackTableState(serverLevel.getGameTime(), fromPlayer);
+        int spot = BlackjackLayout.nearestSpot(tp[0], tp[1]);
+        computeAim(player, spot);
+        view = new BlackjackTableState(serverLevel.getGameTime(), spot);
         view.phaseChanged(BlackjackRound.Phase.DEALING, 0);
         round = new BlackjackRound(shoe, events, CasinoSettings.bias(this));
         menu.showWager(displayStakes());
@@ -577,17 +577,17 @@ public final class BlackjackTableBlockEntity extends BlockEntity implements Menu
         }
 
         @Override
-        public void cardDealt(boolean dealerHand, int seat, int card, boolean faceUp, int delay) {
-            view.cardDealt(dealerHand, seat, card, faceUp, delay);
-            float pitch = 0.94f + seat * 0.04f + (dealerHand ? 0.05f : 0.0f);
+        public void cardDealt(boolean dealerHand, int slot, int card, boolean faceUp, int delay) {
+            view.cardDealt(dealerHand, slot, card, faceUp, delay);
+            float pitch = 0.94f + slot * 0.04f + (dealerHand ? 0.05f : 0.0f);
             schedule(delay + 7, RouletteMod.CARD_FLIP, 0.3f, 0.75f);
             schedule(delay + 14, RouletteMod.CARD_DEAL, 0.8f, pitch);
             dirty = true;
         }
 
         @Override
-        public void holeCardRevealed(int seat, int delay) {
-            view.holeCardRevealed(seat, delay);
+        public void holeCardRevealed(int card, int delay) {
+            view.holeCardRevealed(card, delay);
             schedule(delay + 4 + 2, RouletteMod.CARD_FLIP, 0.9f, 1.0f);
             dirty = true;
         }
@@ -600,15 +600,15 @@ public final class BlackjackTableBlockEntity extends BlockEntity implements Menu
         }
 
         @Override
-        public void turnOpened(int seat, int delay) {
-            view.turnOpened(seat, delay);
+        public void turnOpened(int deadline, int delay) {
+            view.turnOpened(deadline, delay);
             schedule(delay, RouletteMod.TICK, 0.5f, 1.5f);
             dirty = true;
         }
 
         @Override
-        public void turnTimedOut(int seat) {
-            view.turnTimedOut(seat);
+        public void turnTimedOut(int delay) {
+            view.turnTimedOut(delay);
             ServerPlayer op = ownerPlayer();
             if (op != null) {
                 op.sendOverlayMessage(net.minecraft.network.chat.Component.translatable("message.roulettecasino.blackjack.timeout"));
@@ -667,10 +667,10 @@ public final class BlackjackTableBlockEntity extends BlockEntity implements Menu
     private void celebrate(ServerLevel level, boolean blackjack) {
         double[] c = BlackjackLayout.spotCenter(view.spot);
         double[] at = world(c[0], 18, c[1]);
-        int red = blackjack ? 26 : 14;
-        level.sendParticles(RED_CONFETTI, at[0], at[1], at[2], red, 0.42, 0.18, 0.42, 0.18);
-        level.sendParticles(GOLD_CONFETTI, at[0], at[1], at[2], red, 0.42, 0.18, 0.42, 0.18);
-        level.sendParticles(GREEN_CONFETTI, at[0], at[1], at[2], red, 0.42, 0.18, 0.42, 0.18);
+        int count = blackjack ? 26 : 14;
+        level.sendParticles(RED_CONFETTI, at[0], at[1], at[2], count, 0.42, 0.18, 0.42, 0.18);
+        level.sendParticles(GOLD_CONFETTI, at[0], at[1], at[2], count, 0.42, 0.18, 0.42, 0.18);
+        level.sendParticles(GREEN_CONFETTI, at[0], at[1], at[2], count, 0.42, 0.18, 0.42, 0.18);
         if (blackjack) {
             level.sendParticles(ParticleTypes.FIREWORK, at[0], at[1], at[2], 26, 0.36, 0.22, 0.36, 0.2);
         }

@@ -126,10 +126,10 @@ public final class BlackjackTableState implements BlackjackRound.Listener {
     }
 
     @Override
-    public void turnOpened(int expiresInTicks, int revealDelayTicks) {
+    public void turnOpened(int expiresInTicks, int delayTicks) {
         deadline = start + expiresInTicks;
         if (watchFrom < 0) {
-            watchFrom = start + revealDelayTicks;
+            watchFrom = start + delayTicks;
         }
         watchTo = -1L;
     }
