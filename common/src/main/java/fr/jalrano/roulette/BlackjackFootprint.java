@@ -143,8 +143,7 @@ public final class BlackjackFootprint {
      */
     public static List<int[]> collisionBoxes() {
         List<int[]> out = new ArrayList<>();
-        boolean[][] d6 = onion(PEDESTAL_INSET);
-        boolean[][] band = and(d6, rowsFrom(2));
+        boolean[][] band = and(onion(PEDESTAL_INSET), rowsFrom(2));
         // The plinth band is one pixel wider and reaches one row further.
         band = or(band, and(onion(PLINTH_INSET), rowsFrom(1)));
         for (int[] b : maskBoxes(band)) {                 // pedestal + plinth 0-10
