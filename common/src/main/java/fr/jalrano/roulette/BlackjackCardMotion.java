@@ -180,17 +180,17 @@ public final class BlackjackCardMotion {
         if (tick < 3.0D || tick > duration - 2.0D) {
             return;
         }
-        DealerPlayAnimation.Input gin = new DealerPlayAnimation.Input();
-        gin.kind = DealerPlayAnimation.Kind.SHUFFLE;
-        gin.time = (float) tick;
-        DealerIdleAnimation.Pose sway = new DealerIdleAnimation.Pose();
-        DealerPlayAnimation.gesturePose(gin, sway);
-        DealerKinematics.Hand arm0 = DealerKinematics.hand(sway, 0);
-        DealerKinematics.Hand arm1 = DealerKinematics.hand(sway, 1);
+        DealerPlayAnimation.Input input = new DealerPlayAnimation.Input();
+        input.kind = DealerPlayAnimation.Kind.SHUFFLE;
+        input.time = (float) tick;
+        DealerIdleAnimation.Pose gesture = new DealerIdleAnimation.Pose();
+        DealerPlayAnimation.gesturePose(input, gesture);
+        DealerKinematics.Hand arm0 = DealerKinematics.hand(gesture, 0);
+        DealerKinematics.Hand arm1 = DealerKinematics.hand(gesture, 1);
         // Fade in at the start of the window, out towards its end.
         double in = smooth((tick - 3.0D) / 3.0D);
-        double out2 = 1.0D - smooth((tick - (duration - 5.0D)) / 3.0D);
-        double fade = in * out2;
+        double fadeOut = 1.0D - smooth((tick - (duration - 5.0D)) / 3.0D);
+        double fade = in * fadeOut;
         double cx = (arm0.tip().x() + arm1.tip().x()) / 2.0D;
         double cz = (arm0.tip().z() + arm1.tip().z()) / 2.0D + 0.5D;
         double baseY = Math.min(arm0.tip().y(), arm1.tip().y()) - 1.3D;
@@ -215,13 +215,13 @@ public final class BlackjackCardMotion {
      * direction and turned towards it. The gesture is aimed at the card's slot.
      */
     static void held(Card card, double tick, double[] out) {
-        DealerPlayAnimation.Input gin = new DealerPlayAnimation.Input();
-        gin.kind = DealerPlayAnimation.Kind.DEAL;
-        gin.time = (float) tick;
+        DealerPlayAnimation.Input input = new DealerPlayAnimation.Input();
+        input.kind = DealerPlayAnimation.Kind.DEAL;
+        input.time = (float) tick;
         BlackjackLayout.Slot slot = BlackjackLayout.slot(card.toDealer, card.spot, card.index);
-        gin.bearing = (float) BlackjackLayout.bearing(slot.x(), slot.z());
+        input.bearing = (float) BlackjackLayout.bearing(slot.x(), slot.z());
         DealerIdleAnimation.Pose gesture = new DealerIdleAnimation.Pose();
-        DealerPlayAnimation.gesturePose(gin, gesture);
+        DealerPlayAnimation.gesturePose(input, gesture);
         DealerKinematics.Hand right = DealerKinematics.hand(gesture, 1);
         double[] forward = {right.pointing()[0], right.pointing()[2]};
         double len = Math.hypot(forward[0], forward[1]);
