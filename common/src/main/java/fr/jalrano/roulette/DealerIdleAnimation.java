@@ -112,23 +112,23 @@ public final class DealerIdleAnimation {
         }
 
         // Weight shift to one side, then back before the loop ends.
-        final float fold = window(time, 236F, 300F, 24F);
-        pose.torsoZRot += 0.035F * fold;
-        pose.torsoX += 0.50F * fold;
-        pose.legZRot[1] -= 0.030F * fold;
+        final float weightShift = window(time, 236F, 300F, 24F);
+        pose.torsoZRot += 0.035F * weightShift;
+        pose.torsoX += 0.50F * weightShift;
+        pose.legZRot[1] -= 0.030F * weightShift;
         final float settle = window(time, 438F, 478F, 14F);
         pose.torsoZRot -= 0.030F * settle;
         pose.torsoX -= 0.40F * settle;
 
         final float shuffle = window(time, 296F, 362F, 22F);
         if (shuffle > 0F) {
-            final float skipFrequency = sin(TAU * (time - 296F) / 26F);
+            final float oscillation = sin(TAU * (time - 296F) / 26F);
             // First arm reaches forward and moves with a small oscillation.
             pose.shoulderXRot[0] += shuffle * -0.65F;
             pose.shoulderYRot[0] += shuffle * -0.66F;
             pose.shoulderZRot[0] += shuffle * 0.35F;
-            pose.elbowXRot[0] += shuffle * (-0.60F + 0.07F * skipFrequency);
-            pose.shoulderYRot[0] += shuffle * 0.04F * skipFrequency;
+            pose.elbowXRot[0] += shuffle * (-0.60F + 0.07F * oscillation);
+            pose.shoulderYRot[0] += shuffle * 0.04F * oscillation;
         }
 
         // Repeated taps with the second arm, one every 20 ticks.

@@ -261,11 +261,11 @@ public final class DealerPlayAnimation {
 		pose.headZRot = lerp(pose.headZRot, pose.headYRot * 0.05F, w);
 		pose.torsoYRot = lerp(pose.torsoYRot, steer * 0.25F, w);
 		// Periodic short twitch of the first arm during part of each 150-unit cycle.
-		float lip = in.watchTime % 150F;
-		if (lip > 95F && lip < 123F) {
-			float bite = Math.max(0F, (float) Math.sin((lip - 95F) / 28F * Math.PI * 6F));
-			pose.elbowXRot[0] -= 0.15F * bite * w;
-			pose.shoulderXRot[0] += 0.03F * bite * w;
+		float cycleTime = in.watchTime % 150F;
+		if (cycleTime > 95F && cycleTime < 123F) {
+			float twitch = Math.max(0F, (float) Math.sin((cycleTime - 95F) / 28F * Math.PI * 6F));
+			pose.elbowXRot[0] -= 0.15F * twitch * w;
+			pose.shoulderXRot[0] += 0.03F * twitch * w;
 		}
 	}
 }
