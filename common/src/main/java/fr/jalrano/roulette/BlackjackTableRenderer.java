@@ -222,10 +222,10 @@ public final class BlackjackTableRenderer
     private void cards(BlackjackTableRenderState state, PoseStack poseStack,
                        SubmitNodeCollector collector) {
         var quads = new ArrayList<BlackjackCardGeometry.Quad>();
-        var pose = new BlackjackCardMotion.Pose();
+        var cardPose = new BlackjackCardMotion.Pose();
         for (var card : state.view.cards) {
-            if (BlackjackCardMotion.pose(card, state.now, pose)) {
-                BlackjackCardGeometry.quads(pose, card.value, quads::add);
+            if (BlackjackCardMotion.pose(card, state.now, cardPose)) {
+                BlackjackCardGeometry.quads(cardPose, card.value, quads::add);
             }
         }
         // While shuffling, the deck's cards are drawn face down.
@@ -240,7 +240,7 @@ public final class BlackjackTableRenderer
         final int rotation = state.facing.get2DDataValue();
         final int light = state.lightCoords;
         collector.order(5).submitCustomGeometry(
-                poseStack, RenderTypes.entityCutout(CARDS), (pose2, vertices) -> {
+                poseStack, RenderTypes.entityCutout(CARDS), (pose, vertices) -> {
                     for (var quad : quads) {
                         // Normal and corners rotate by the same table quarter turn.
                         double nx = quad.normal[0], nz = quad.normal[2], t;
@@ -248,12 +248,12 @@ public final class BlackjackTableRenderer
                         for (int i = 0; i < 4; i++) {
                             var at = BlackjackLayout.toBlock(
                                     quad.v[i][0], quad.v[i][1], quad.v[i][2], rotation);
-                            vertices.addVertex(pose2, (float) at[0], (float) at[1], (float) at[2])
+                            vertices.addVertex(pose, (float) at[0], (float) at[1], (float) at[2])
                                     .setColor(-1)
                                     .setUv((float) quad.uv[i][0], (float) quad.uv[i][1])
                                     .setOverlay(OverlayTexture.NO_OVERLAY)
                                     .setLight(light)
-                                    .setNormal(pose2, (float) nx, (float) quad.normal[1], (float) nz);
+                                    .setNormal(pose, (float) nx, (float) quad.normal[1], (float) nz);
                         }
                     }
                 });
@@ -266,7 +266,7 @@ public final class BlackjackTableRenderer
     private void panel(BlackjackTableRenderState state, PoseStack poseStack,
                        SubmitNodeCollector collector,
                        CameraRenderState camera) {
-        final boolean hasAccount = !state.owner.isEmpty();
+        final boolean hasOwner = !state.owner.isEmpty();
         final boolean hasOutcome = state.result != 0;
         final var youText = state.playerTotal < 0 ? null
                 : Component.translatable("gui.roulettecasino.blackjack.you")
@@ -285,7 +285,7 @@ public final class BlackjackTableRenderer
         if (outcomeText != null) {
             width = Math.max(width, measure.applyAsInt(outcomeText) + 8);
         }
-        int height = (hasAccount ? 14 : 0) + 20 + (state.playerTotal >= 0 ? 14 : 0) + (hasOutcome ? 14 : 0);
+        int height = (hasOwner ? 14 : 0) + 20 + (state.playerTotal >= 0 ? 14 : 0) + (hasOutcome ? 14 : 0);
         int left = -width / 2;
         int top = -height / 2;
         double[] lift = BlackjackLayout.toBlock(32.0, 0.0, 12.0, state.facing.get2DDataValue());
@@ -304,7 +304,7 @@ public final class BlackjackTableRenderer
         poseStack.translate(0.0, 0.0, 1.0);
 
         int y = top;
-        if (hasAccount) {
+        if (hasOwner) {
             background(collector, poseStack, left + 1, y + 1, left + width - 1, y + 13, -118897045);
             poseStack.pushPose();
             poseStack.translate(0.0, 0.0, 1.0);
