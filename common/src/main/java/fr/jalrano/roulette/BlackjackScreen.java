@@ -34,7 +34,7 @@ public final class BlackjackScreen extends CasinoBetScreen<BlackjackMenu> {
     // Card rows, stake ledger and status text: top-relative so every element travels with the panel.
     private static final int[] CARDS_Y = { 40, 90 };
     private static final int STAKE_Y = 130, STATUS_Y = 152;
-    private static final int BAR_X = 12, BAR_Y = 166, BAR_W = 136, BAR_H = 3; // rebet countdown strip
+    private static final int BAR_X = 12, BAR_Y = 166, BAR_W = 136, BAR_H = 3; // turn countdown strip
     private static final int BUTTONS_Y = 173;
     private static final int CARD_W = 25, CARD_H = 32;
     /** Default widths of the Hit / Stand / Double buttons. */
@@ -392,10 +392,10 @@ public final class BlackjackScreen extends CasinoBetScreen<BlackjackMenu> {
             status = Component.translatable("gui.roulettecasino.blackjack.status_" + phase);
         }
         centered(graphics, status, 80, STATUS_Y + 2, statusColor, STATUS_ROOM);
-        int rebet = menu.data(BlackjackMenu.D_TURN_LEFT);
-        if (phase == BlackjackMenu.PHASE_TURN && rebet > 0)
-            graphics.fill(BAR_X, BAR_Y, BAR_X + Math.min(BAR_W, BAR_W * rebet / 150),
-                    BAR_Y + BAR_H, rebet > 38 ? 0xFFE0A030 : 0xFFD04040);
+        int turnLeft = menu.data(BlackjackMenu.D_TURN_LEFT);
+        if (phase == BlackjackMenu.PHASE_TURN && turnLeft > 0)
+            graphics.fill(BAR_X, BAR_Y, BAR_X + Math.min(BAR_W, BAR_W * turnLeft / 150),
+                    BAR_Y + BAR_H, turnLeft > 38 ? 0xFFE0A030 : 0xFFD04040);
     }
 
     private static int resultColor(int result) {
