@@ -25,6 +25,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.TagValueOutput;
@@ -221,7 +222,7 @@ public final class RouletteBlockEntity extends BlockEntity implements MenuProvid
             BlockPos segment = worldPosition.offset(i & 1, 0, i >> 1);
             BlockState state = level.getBlockState(segment);
             if (state.is(RouletteMod.TABLE) && state.getValue(RouletteBlock.FRAME) != value) {
-                level.setBlock(segment, state.setValue(RouletteBlock.FRAME, value), 2);
+                level.setBlock(segment, state.setValue(RouletteBlock.FRAME, value), Block.UPDATE_CLIENTS);
             }
         }
     }
