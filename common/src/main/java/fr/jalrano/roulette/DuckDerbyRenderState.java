@@ -8,16 +8,16 @@ import net.minecraft.core.Direction;
 public final class DuckDerbyRenderState extends CasinoNamedRenderState {
     public Direction facing = Direction.SOUTH;
     /** One pose per lane. */
-    public final DuckDerbyRace.Pose[] poses = new DuckDerbyRace.Pose[4];
+    public final DuckDerbyRace.Pose[] poses = new DuckDerbyRace.Pose[DuckDerbyRace.LANES];
     public float gate;
     public double lightTime;
     public float panelVisibility;
     /** One icon per bet slot. */
-    public final ItemStackRenderState[] items = new ItemStackRenderState[12];
+    public final ItemStackRenderState[] items = new ItemStackRenderState[DuckDerbyBlockEntity.SLOTS];
     /** Per-slot icon sprites, parallel to {@link #items}. */
-    public final TextureAtlasSprite[] iconSprites = new TextureAtlasSprite[12];
-    public final int[] counts = new int[12];
-    public final boolean[] blockIcons = new boolean[12];
+    public final TextureAtlasSprite[] iconSprites = new TextureAtlasSprite[DuckDerbyBlockEntity.SLOTS];
+    public final int[] counts = new int[DuckDerbyBlockEntity.SLOTS];
+    public final boolean[] blockIcons = new boolean[DuckDerbyBlockEntity.SLOTS];
     public int winnerShown = -1, secondShown = -1;
 
     public DuckDerbyRenderState() {

@@ -117,7 +117,7 @@ public final class DuckDerbyRenderer implements CasinoBlockEntityRenderer<DuckDe
                 blockEntity.getBlockPos().getZ() + center[2]))) / 2.5, 0.0, 1.0);
         state.panelVisibility = reveal * reveal * (3.0f - 2.0f * reveal);
         // Counts are always read; item states are only rebuilt while the panel is visible.
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < DuckDerbyBlockEntity.SLOTS; i++) {
             ItemStack stack = blockEntity.displayedBet(i);
             state.counts[i] = stack.getCount();
             if (!stack.isEmpty() && state.panelVisibility > 0.0f) {

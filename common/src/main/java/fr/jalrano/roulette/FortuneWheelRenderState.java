@@ -17,7 +17,7 @@ public final class FortuneWheelRenderState extends CasinoNamedRenderState {
     /** The disc's flash brightness (1 = normal). */
     public float brightness = 1.0F;
     /** One value (0 = dark, 1 = full on) per bulb around the rim. */
-    public final float[] bulbs = new float[16];
+    public final float[] bulbs = new float[FortuneWheelSpin.BULBS];
     /** Whether the result line is showing. */
     public boolean resultShown;
     /** The stop segment's payout, in quarters. */
@@ -27,13 +27,13 @@ public final class FortuneWheelRenderState extends CasinoNamedRenderState {
     /** 0 when the panel has faded out, up to 1 close up. */
     public float panelVisibility;
     /** The stake count in each bet slot (0 = empty). */
-    public final int[] counts = new int[3];
+    public final int[] counts = new int[FortuneWheelBlockEntity.SLOTS];
     /** Which slots hold a block item (drawn in 3D, not flat). */
-    public final boolean[] blockIcons = new boolean[3];
+    public final boolean[] blockIcons = new boolean[FortuneWheelBlockEntity.SLOTS];
     /** Item render states for the three bet slots. */
-    public final ItemStackRenderState[] items = new ItemStackRenderState[3];
+    public final ItemStackRenderState[] items = new ItemStackRenderState[FortuneWheelBlockEntity.SLOTS];
     /** Flat icon sprites per slot, or {@code null} when the item is drawn as a model. */
-    public final TextureAtlasSprite[] iconSprites = new TextureAtlasSprite[3];
+    public final TextureAtlasSprite[] iconSprites = new TextureAtlasSprite[FortuneWheelBlockEntity.SLOTS];
 
     public FortuneWheelRenderState() {
         for (int i = 0; i < items.length; i++) items[i] = new CasinoBetIcons.Stake();

@@ -130,7 +130,7 @@ public final class FortuneWheelRenderer implements CasinoBlockEntityRenderer<For
         final float t = (float) Math.clamp((10.0 - cameraPos.distanceTo(center)) / 2.5, 0.0, 1.0);
         state.panelVisibility = t * t * (3.0f - 2.0f * t);
 
-        for (int slot = 0; slot < 3; slot++) {
+        for (int slot = 0; slot < FortuneWheelBlockEntity.SLOTS; slot++) {
             final ItemStack stack = entity.displayedBet(slot);
             state.counts[slot] = stack.getCount();
             if (stack.isEmpty() || state.panelVisibility <= 0.0f) {
@@ -213,7 +213,7 @@ public final class FortuneWheelRenderer implements CasinoBlockEntityRenderer<For
     static void lights(final VertexConsumer consumer, final PoseStack.Pose pose, final FortuneWheelRenderState state) {
         final float[] uv = FortuneWheelRenderGeometry.BULB_UV;
         final double h = 0.5;
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < FortuneWheelSpin.BULBS; i++) {
             final double x = FortuneWheelRenderGeometry.BULBS[3 * i];
             final double y = FortuneWheelRenderGeometry.BULBS[3 * i + 1];
             final double z = FortuneWheelRenderGeometry.BULBS[3 * i + 2];
@@ -262,7 +262,7 @@ public final class FortuneWheelRenderer implements CasinoBlockEntityRenderer<For
     private void panel(final FortuneWheelRenderState state, final PoseStack stack, final SubmitNodeCollector collector,
             final CameraRenderState cameraState) {
         int bets = 0;
-        for (int slot = 0; slot < 3; slot++) {
+        for (int slot = 0; slot < FortuneWheelBlockEntity.SLOTS; slot++) {
             if (state.counts[slot] > 0) {
                 bets++;
             }
@@ -302,7 +302,7 @@ public final class FortuneWheelRenderer implements CasinoBlockEntityRenderer<For
         background(collector, stack, left + 3, rowTop, left + width - 3, rowTop + 18, ROW);
         int firstCellX = -bets * CELL_W / 2;
         int shown = 0;
-        for (int bet = 0; bet < 3; bet++) {
+        for (int bet = 0; bet < FortuneWheelBlockEntity.SLOTS; bet++) {
             if (state.counts[bet] == 0) {
                 continue;
             }

@@ -55,7 +55,7 @@ public final class FortuneWheelScreen extends CasinoBetScreen<FortuneWheelMenu> 
 
     private void updatePlayButton() {
         boolean hasBet = false;
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < FortuneWheelBlockEntity.SLOTS; i++) {
             hasBet |= menu.getSlot(i).hasItem();
         }
         if (playButton != null) {
